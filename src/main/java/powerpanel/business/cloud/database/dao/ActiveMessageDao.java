@@ -1,0 +1,91 @@
+package powerpanel.business.cloud.database.dao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.ResultSetHelper;
+import powerpanel.business.cloud.util.Log;
+import powerpanel.business.cloud.database.model.ActiveMessage;
+
+public class ActiveMessageDao {
+    public ActiveMessage getActiveMessage() {
+        ActiveMessage activemessage = null;
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // Select cloud active message information from database
+            sql = "SELECT * FROM emq_active_message ORDER BY id LIMIT 1";
+            PreparedStatement activemessageStmt = conn.prepareStatement(sql);
+            ResultSet rs = activemessageStmt.executeQuery();
+
+                if (rs.next()) {
+                    activemessage = new ActiveMessage();
+                    activemessage.setTimes(rs.getInt("times"));
+                    activemessage.setHmac(ResultSetHelper.getStringOrNull(rs, "hmac"));
+                    activemessage.setDur(rs.getInt("dur"));
+                    activemessage.setActive(rs.getBoolean("active"));
+                    activemessage.setTs(rs.getLong("ts"));
+                }
+            EmqDatabase.closeQuietly(null, activemessageStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("getActiveMessage sql: " + sql + "failed: " + ex.getMessage());
+        }
+
+        return activemessage;
+    }
+
+    public void clearTable() {
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // clear cloud active message table
+            sql = "TRUNCATE TABLE emq_active_message;";
+            PreparedStatement clearStmt = conn.prepareStatement(sql);
+
+            clearStmt.executeUpdate();
+
+            EmqDatabase.closeQuietly(null, clearStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("clearActiveMessage sql: " + sql + "failed: " + ex.getMessage());
+        }
+    }
+
+    public boolean insertActiveMessagermation(ActiveMessage activemessage) {
+        boolean res = false;
+        int count = 0;
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // insert cloud active message information to database
+            PreparedStatement actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
+
+            actsageInsertStmt.setObject(1, activemessage.getTimes());
+            actsageInsertStmt.setObject(2, activemessage.getHmac());
+            actsageInsertStmt.setObject(3, activemessage.getDur());
+            actsageInsertStmt.setObject(4, activemessage.getActive());
+            actsageInsertStmt.setObject(5, activemessage.getTs());
+
+            Log.println(2,"insertActiveMessagermation sql");
+            count = actsageInsertStmt.executeUpdate();
+            Log.println(2,"insertActiveMessagermation res");
+
+            EmqDatabase.closeQuietly(null, actsageInsertStmt, conn);
+        } catch(SQLException ex) {
+            Log.println(4,"insertActiveMessagermation failed: " + ex.getMessage());
+        }
+
+        if(count != 0) {
+            res = true;
+        }
+
+        return res;
+    }
+}

@@ -1,0 +1,95 @@
+package powerpanel.business.cloud.database.dao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.ResultSetHelper;
+import powerpanel.business.cloud.util.Log;
+import powerpanel.business.cloud.database.model.BatteryReplacementDateMessage;
+
+public class BatteryReplacementDateMessageDao {
+    public BatteryReplacementDateMessage getBatteryReplacementDateMessage() {
+        BatteryReplacementDateMessage batteryreplacementdate = null;
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // Select battery replacement information from database
+            sql = "SELECT * FROM emq_battey_replacement_date_message ORDER BY id LIMIT 1";
+            PreparedStatement batteryreplacementdateStmt = conn.prepareStatement(sql);
+            ResultSet rs = batteryreplacementdateStmt.executeQuery();
+
+                if (rs.next()) {
+                    batteryreplacementdate = new BatteryReplacementDateMessage();
+                    batteryreplacementdate.setCmd(rs.getInt("cmd"));
+                    batteryreplacementdate.setUsn(ResultSetHelper.getStringOrNull(rs, "usn"));
+                    batteryreplacementdate.setBrd(rs.getLong("brd"));
+                    batteryreplacementdate.setFrom(rs.getInt("from"));
+                    batteryreplacementdate.setHmac(ResultSetHelper.getStringOrNull(rs, "hmac"));
+                    batteryreplacementdate.setTs(rs.getLong("ts"));
+                    batteryreplacementdate.setUpdate_ts(rs.getLong("update_ts"));
+                }
+            EmqDatabase.closeQuietly(null, batteryreplacementdateStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("getBatteryReplacementDateMessage sql: " + ex.getMessage());
+        }
+
+        return batteryreplacementdate;
+    }
+
+    public void clearTable() {
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // clear battery replacement date table
+            sql = "TRUNCATE TABLE emq_battey_replacement_date_message;";
+            PreparedStatement clearStmt = conn.prepareStatement(sql);
+
+            clearStmt.executeUpdate();
+
+            EmqDatabase.closeQuietly(null, clearStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("clearBatteryReplacementDateMessage sql: " + sql + "failed: " + ex.getMessage());
+        }
+    }
+
+    public boolean insertBatteryReplacementDateMessage(BatteryReplacementDateMessage batteryreplacementdate) {
+        boolean res = false;
+        int count = 0;
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // insert battery replacement date to database
+            PreparedStatement batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_replacement_date_message (CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS) VALUES(?,?,?,?,?,?,?);");
+
+            batteryreplacementdateInsertStmt.setObject(1, batteryreplacementdate.getCmd());
+            batteryreplacementdateInsertStmt.setObject(2, batteryreplacementdate.getUsn());
+            batteryreplacementdateInsertStmt.setObject(3, batteryreplacementdate.getBrd());
+            batteryreplacementdateInsertStmt.setObject(4, batteryreplacementdate.getFrom());
+            batteryreplacementdateInsertStmt.setObject(5, batteryreplacementdate.getHmac());
+            batteryreplacementdateInsertStmt.setObject(6, batteryreplacementdate.getTs());
+            batteryreplacementdateInsertStmt.setObject(7, batteryreplacementdate.getUpdate_ts());
+            
+            Log.println(2,"insertBatteryReplacementDateMessage sql: " + batteryreplacementdateInsertStmt.toString());
+            count = batteryreplacementdateInsertStmt.executeUpdate();
+            Log.println(2,"insertBatteryReplacementDateMessage res: " + count);
+
+            EmqDatabase.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
+        } catch(SQLException ex) {
+            Log.println(4,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
+        }
+
+        if(count != 0) {
+            res = true;
+        }
+
+        return res;
+    }
+}

@@ -1,0 +1,93 @@
+package powerpanel.business.cloud.database.dao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.ResultSetHelper;
+import powerpanel.business.cloud.util.Log;
+import powerpanel.business.cloud.database.model.BatteryTestMessage;
+
+public class BatteryTestMessageDao {
+    public BatteryTestMessage getBatteryTestMessage() {
+        BatteryTestMessage batterytestmessage = null;
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // Select test instructions information from database
+            sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
+            PreparedStatement typeOneMessageStmt = conn.prepareStatement(sql);
+            ResultSet rs = typeOneMessageStmt.executeQuery();
+
+                if (rs.next()) {
+                    batterytestmessage = new BatteryTestMessage();
+                    batterytestmessage.setB_test(rs.getInt("b_test"));
+                    batterytestmessage.setUsn(ResultSetHelper.getStringOrNull(rs, "usn"));
+                    batterytestmessage.setHmac(ResultSetHelper.getStringOrNull(rs, "hmac"));
+                    batterytestmessage.setDtime(rs.getInt("dtime"));
+                    batterytestmessage.setFrom(rs.getInt("from"));
+                    batterytestmessage.setTs(rs.getLong("ts"));
+                }
+            EmqDatabase.closeQuietly(null, typeOneMessageStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("getBatteryTestMessage sql failed: " + ex.getMessage());
+        }        
+
+        return batterytestmessage;
+    }
+
+    public void clearTable() {
+        String sql = "";
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // clear test instructions table
+            sql = "TRUNCATE TABLE emq_battey_test_message;";
+            PreparedStatement clearStmt = conn.prepareStatement(sql);
+
+            clearStmt.executeUpdate();
+
+            EmqDatabase.closeQuietly(null, clearStmt, conn);
+        } catch(SQLException ex) {
+            Log.println("clearBatteryTestMessage sql: " + sql + "failed: " + ex.getMessage());
+        }
+    }
+
+    public boolean insertBatteryTestMessage(BatteryTestMessage batterytestmessage) {
+        boolean res = false;
+        int count = 0;
+
+        try {
+            Connection conn = EmqDatabase.getConnection();
+
+            // insert test instructions to database
+            PreparedStatement batterytestmessageInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_test_message (B_TEST, USN, HMAC, DTIME, FROM, TS) VALUES(?,?,?,?,?,?);");
+
+            batterytestmessageInsertStmt.setObject(1, batterytestmessage.getB_test());
+            batterytestmessageInsertStmt.setObject(2, batterytestmessage.getUsn());
+            batterytestmessageInsertStmt.setObject(3, batterytestmessage.getHmac());
+            batterytestmessageInsertStmt.setObject(4, batterytestmessage.getDtime());
+            batterytestmessageInsertStmt.setObject(5, batterytestmessage.getFrom());
+            batterytestmessageInsertStmt.setObject(6, batterytestmessage.getTs());
+            
+            Log.println(2,"insertBatteryTestMessage sql: " + batterytestmessageInsertStmt.toString());
+            count = batterytestmessageInsertStmt.executeUpdate();
+            Log.println(2,"insertBatteryTestMessage res: " + count);
+
+            EmqDatabase.closeQuietly(null, batterytestmessageInsertStmt, conn);
+        } catch(SQLException ex) {
+            Log.println(4,"insertBatteryTestMessage failed: " + ex.getMessage());
+        }
+
+        if(count != 0) {
+            res = true;
+        }
+
+        return res;
+    }
+}

@@ -1,0 +1,4 @@
+package powerpanel.business.cloud.database.dao;
+
+public class EmqAuthenticationDao {
+}

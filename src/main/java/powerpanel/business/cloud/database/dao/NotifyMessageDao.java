@@ -1,0 +1,69 @@
+package powerpanel.business.cloud.database.dao;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.ResultSetHelper;
+import powerpanel.business.cloud.util.Log;
+import powerpanel.business.cloud.database.model.NotifyMessage;
+
+public class NotifyMessageDao {
+	public NotifyMessage getNotifyMessage() {
+		NotifyMessage notifyMessage = null;
+		String sql = "";
+		try {
+			Connection connection = CloudDatabase2.getConnection();
+			sql = "SELECT * FROM emq_notify_message ORDER BY id LIMIT 1";
+			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			ResultSet resultSet = preparedStatement.executeQuery();
+			if (resultSet.next()) {
+				notifyMessage = new NotifyMessage();
+				notifyMessage.setCmd(resultSet.getInt("cmd"));
+				notifyMessage.setHmac(ResultSetHelper.getStringOrNull(resultSet, "hmac"));
+				notifyMessage.setTs(resultSet.getLong("ts"));
+				notifyMessage.setTkn(ResultSetHelper.getStringOrNull(resultSet, "tkn"));
+			}
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+		} catch (SQLException sqlE) {
+			Log.println("get NotifyMessage sql failed: " + sqlE.getMessage());
+		}
+		return notifyMessage;
+	}
+
+	public void clearTable() {
+		String sql = "";
+		try {
+			Connection connection = CloudDatabase2.getConnection();
+			sql = "TRUNCATE TABLE emq_notify_message;";
+			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			preparedStatement.executeUpdate();
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+		} catch (SQLException sqlE) {
+			Log.println("clearActiveMessage sql: failed: " + sqlE.getMessage());
+		}
+	}
+
+	public boolean insertNotifyMessage(NotifyMessage notifyMessage) {
+		int result = 0;
+		try {
+			Connection connection = CloudDatabase2.getConnection();
+			String sql = "INSERT INTO emq_notify_message (HMAC, CMD, TS, TKN) VALUES(?,?,?,?)";
+
+			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			preparedStatement.setObject(1, notifyMessage.getHmac());
+			preparedStatement.setObject(2, notifyMessage.getCmd());
+			preparedStatement.setObject(3, notifyMessage.getTs());
+			preparedStatement.setObject(4, notifyMessage.getTkn());
+			Log.println(2,"NotifyMessage sql");
+			result = preparedStatement.executeUpdate();
+			Log.println(2,"NotifyMessage res");
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+		} catch (SQLException sqlE) {
+			Log.println(4,"insertNotifyMessage failed: " + sqlE.getMessage());
+		}
+		return result != 0;
+	}
+}

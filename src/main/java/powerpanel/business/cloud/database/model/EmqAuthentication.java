@@ -1,0 +1,4 @@
+package powerpanel.business.cloud.database.model;
+
+public class EmqAuthentication {
+}

@@ -1,0 +1,4 @@
+package powerpanel.business.cloud.notify;
+
+public class NotifyResult {
+}

@@ -1,0 +1,6 @@
+package powerpanel.business.cloud.util;
+
+public interface DeviceIdProvider {
+    String getSystemUuid();
+    String getProcessorId();
+}

@@ -1,0 +1,8 @@
+/*
+ * Empty class with no fields or methods, holding no state.
+ */
+package powerpanel.business.cloud.website;
+
+public class Placeholder {
+	
+}
