@@ -164,9 +164,9 @@ public class CloudEvent {
 			return this.eventType;
 		}
 		
-		public static EventCode fromValue(int value) {
+		public static EventCode fromValue(int value, EventType type) {
 			for(EventCode event:values()) {
-				if(event.emqEvent() == value) {
+				if(event.emqEvent() == value && event.eventType() == type) {
 					return event;
 				}
 			}
@@ -230,49 +230,49 @@ public class CloudEvent {
 		
 		if(cloudEvent.I != null && !cloudEvent.I.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.I);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.INPUT);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.O != null && !cloudEvent.O.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.O);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.OUTPUT);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.U != null && !cloudEvent.U.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.U);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.UPS_STATUS);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.B != null && !cloudEvent.B.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.B);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.BATTERY_STATUS);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.D != null && !cloudEvent.D.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.D);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.DIAGNOSTIC);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.C != null && !cloudEvent.C.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.C);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.UPS_COMMUNICATION);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.H != null && !cloudEvent.H.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.H);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.HARDWARE_FAULT);
 			if(event != null) {
 				return event.name();
 			}
 		}else if(cloudEvent.B1 != null && !cloudEvent.B1.isEmpty()) {
 			eventIndex = getEventEnumIndexFromHexString(cloudEvent.B1);
-			event = EventCode.fromValue(eventIndex);
+			event = EventCode.fromValue(eventIndex, EventType.BATTERY_STATUS_1);
 			if(event != null) {
 				return event.name();
 			}

@@ -137,7 +137,7 @@ public class CloudPublisher
 
   private void sendMessage(String serialNumber, String message)
   {
-    this.emqClient.sendMessage(serialNumber, message);
+    this.emqClient.publish(serialNumber, message);
   }
 
   public boolean isConnected()

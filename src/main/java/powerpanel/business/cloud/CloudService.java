@@ -253,6 +253,7 @@ public class CloudService
     {
       CloudDatabase.initSettings(dbHost, dbUser, dbPassword);
       CloudDatabase.reencryptCredentials(context, appKey, appSecret, accessToken, deviceToken);
+      CloudDatabase.initDatabase();
 
       CloudDatabase2.initConfig(dbHost, dbUser, dbPassword);
       CloudDatabase2.initDatabase();

@@ -165,8 +165,8 @@ public class EmqConnectionManager {
 
         this.host = cloudContext.getEmqHost();
         this.port = cloudContext.getEmqPort();
-        this.tlsEnabled = cloudContext.getEmqTlsEnabled();
-        this.keyStorePath = cloudContext.getEmqKeyStorePath();
+        this.tlsEnabled = cloudContext.getEmqTlsEnable();
+        this.keyStorePath = cloudContext.getEmqKeystorePath();
 
         String protocol = "tcp";
         if (tlsEnabled != null && tlsEnabled == true) {

@@ -18,7 +18,7 @@ public class AddDeviceRequest {
 	String ip;
 	
 	@JsonProperty(value = "d_param")
-	DeviceInfoParam dParam;
+	AddDeviceParam dParam;
 	
 	@JsonProperty(value = "bat_rep")
 	BatteryReplacementParam batRep;
@@ -29,7 +29,7 @@ public class AddDeviceRequest {
 	@JsonProperty(value = "login_type")
 	public Integer loginType;
 	
-	public AddDeviceRequest(String otp, boolean isUpdateLicense, String ip, DeviceInfoParam dParam, BatteryReplacementParam batRep, AccountIdParam aParam, Integer loginType){
+	public AddDeviceRequest(String otp, boolean isUpdateLicense, String ip, AddDeviceParam dParam, BatteryReplacementParam batRep, AccountIdParam aParam, Integer loginType){
 		this.otp = otp;
 		this.isUpdateLicense = isUpdateLicense;
 		this.ip = ip;

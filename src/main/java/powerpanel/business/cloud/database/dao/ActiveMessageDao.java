@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.CloudDatabase2;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.ActiveMessage;
@@ -16,7 +16,7 @@ public class ActiveMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // Select cloud active message information from database
             sql = "SELECT * FROM emq_active_message ORDER BY id LIMIT 1";
@@ -31,7 +31,7 @@ public class ActiveMessageDao {
                     activemessage.setActive(rs.getBoolean("active"));
                     activemessage.setTs(rs.getLong("ts"));
                 }
-            EmqDatabase.closeQuietly(null, activemessageStmt, conn);
+            CloudDatabase2.closeQuietly(null, activemessageStmt, conn);
         } catch(SQLException ex) {
             Log.println("getActiveMessage sql: " + sql + "failed: " + ex.getMessage());
         }
@@ -43,7 +43,7 @@ public class ActiveMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // clear cloud active message table
             sql = "TRUNCATE TABLE emq_active_message;";
@@ -51,7 +51,7 @@ public class ActiveMessageDao {
 
             clearStmt.executeUpdate();
 
-            EmqDatabase.closeQuietly(null, clearStmt, conn);
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearActiveMessage sql: " + sql + "failed: " + ex.getMessage());
         }
@@ -62,7 +62,7 @@ public class ActiveMessageDao {
         int count = 0;
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // insert cloud active message information to database
             PreparedStatement actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
@@ -77,7 +77,7 @@ public class ActiveMessageDao {
             count = actsageInsertStmt.executeUpdate();
             Log.println(2,"insertActiveMessagermation res");
 
-            EmqDatabase.closeQuietly(null, actsageInsertStmt, conn);
+            CloudDatabase2.closeQuietly(null, actsageInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertActiveMessagermation failed: " + ex.getMessage());
         }

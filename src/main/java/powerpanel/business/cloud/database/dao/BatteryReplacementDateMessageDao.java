@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.CloudDatabase2;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.BatteryReplacementDateMessage;
@@ -16,7 +16,7 @@ public class BatteryReplacementDateMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // Select battery replacement information from database
             sql = "SELECT * FROM emq_battey_replacement_date_message ORDER BY id LIMIT 1";
@@ -33,7 +33,7 @@ public class BatteryReplacementDateMessageDao {
                     batteryreplacementdate.setTs(rs.getLong("ts"));
                     batteryreplacementdate.setUpdate_ts(rs.getLong("update_ts"));
                 }
-            EmqDatabase.closeQuietly(null, batteryreplacementdateStmt, conn);
+            CloudDatabase2.closeQuietly(null, batteryreplacementdateStmt, conn);
         } catch(SQLException ex) {
             Log.println("getBatteryReplacementDateMessage sql: " + ex.getMessage());
         }
@@ -45,7 +45,7 @@ public class BatteryReplacementDateMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // clear battery replacement date table
             sql = "TRUNCATE TABLE emq_battey_replacement_date_message;";
@@ -53,7 +53,7 @@ public class BatteryReplacementDateMessageDao {
 
             clearStmt.executeUpdate();
 
-            EmqDatabase.closeQuietly(null, clearStmt, conn);
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearBatteryReplacementDateMessage sql: " + sql + "failed: " + ex.getMessage());
         }
@@ -64,7 +64,7 @@ public class BatteryReplacementDateMessageDao {
         int count = 0;
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // insert battery replacement date to database
             PreparedStatement batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_replacement_date_message (CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS) VALUES(?,?,?,?,?,?,?);");
@@ -81,7 +81,7 @@ public class BatteryReplacementDateMessageDao {
             count = batteryreplacementdateInsertStmt.executeUpdate();
             Log.println(2,"insertBatteryReplacementDateMessage res: " + count);
 
-            EmqDatabase.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
+            CloudDatabase2.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
         }

@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.db.EmqDatabase;
+import powerpanel.business.cloud.database.CloudDatabase2;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.BatteryTestMessage;
@@ -16,7 +16,7 @@ public class BatteryTestMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // Select test instructions information from database
             sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
@@ -32,7 +32,7 @@ public class BatteryTestMessageDao {
                     batterytestmessage.setFrom(rs.getInt("from"));
                     batterytestmessage.setTs(rs.getLong("ts"));
                 }
-            EmqDatabase.closeQuietly(null, typeOneMessageStmt, conn);
+            CloudDatabase2.closeQuietly(null, typeOneMessageStmt, conn);
         } catch(SQLException ex) {
             Log.println("getBatteryTestMessage sql failed: " + ex.getMessage());
         }        
@@ -44,7 +44,7 @@ public class BatteryTestMessageDao {
         String sql = "";
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // clear test instructions table
             sql = "TRUNCATE TABLE emq_battey_test_message;";
@@ -52,7 +52,7 @@ public class BatteryTestMessageDao {
 
             clearStmt.executeUpdate();
 
-            EmqDatabase.closeQuietly(null, clearStmt, conn);
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearBatteryTestMessage sql: " + sql + "failed: " + ex.getMessage());
         }
@@ -63,7 +63,7 @@ public class BatteryTestMessageDao {
         int count = 0;
 
         try {
-            Connection conn = EmqDatabase.getConnection();
+            Connection conn = CloudDatabase2.getConnection();
 
             // insert test instructions to database
             PreparedStatement batterytestmessageInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_test_message (B_TEST, USN, HMAC, DTIME, FROM, TS) VALUES(?,?,?,?,?,?);");
@@ -79,7 +79,7 @@ public class BatteryTestMessageDao {
             count = batterytestmessageInsertStmt.executeUpdate();
             Log.println(2,"insertBatteryTestMessage res: " + count);
 
-            EmqDatabase.closeQuietly(null, batterytestmessageInsertStmt, conn);
+            CloudDatabase2.closeQuietly(null, batterytestmessageInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryTestMessage failed: " + ex.getMessage());
         }

@@ -1,0 +1,67 @@
+package powerpanel.business.cloud;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import powerpanel.business.cloud.database.CloudDatabase;
+import powerpanel.business.cloud.database.model.CloudPreference;
+import powerpanel.business.cloud.util.CloudCredentials;
+import powerpanel.business.cloud.util.CryptoUtil;
+
+/**
+ * One CloudService for the whole test run, as its caller holds one. It starts on a db_cloud that an
+ * earlier install left with the old database password and a preference under the old keys, so that
+ * the start re-encrypts it.
+ */
+public class CloudTestSupport {
+  static final String APP_KEY = "old-app-key-0123456789abcdef";
+  static final String APP_SECRET = "oldSecret";
+  static final String ACCESS_TOKEN = "new-access-token-0123456789ab";
+  static final String DEVICE_TOKEN = "newDevTkn";
+  static final String DB_USER = "SA";
+  static final String OLD_ACCOUNT = "old@example.com";
+
+  private static CloudService service;
+  static CloudPreference startPreference;
+
+  static synchronized CloudService service() throws Exception {
+    if (service == null) {
+      deleteTree(new File("./db_cloud").toPath());
+      CloudCredentials.init(DB_USER, "oldDbPassword", "oldDbPassword");
+      // the tables of the first schema version, before any migration
+      Method createSchema = CloudDatabase.class.getDeclaredMethod("createOrUpdateSchema");
+      createSchema.setAccessible(true);
+      createSchema.invoke(null);
+      try (Connection conn = CloudDatabase.getConnection();
+          PreparedStatement insert = conn.prepareStatement("INSERT INTO cloud_preference "
+              + "(cloud_enable, cloud_account, cloud_password, cloud_agree_policy) VALUES (?,?,?,?)")) {
+        insert.setBoolean(1, false);
+        insert.setString(2, CryptoUtil.encrypt3DES(APP_KEY, APP_SECRET, OLD_ACCOUNT));
+        insert.setString(3, CryptoUtil.encrypt3DES(APP_KEY, APP_SECRET, "old-password"));
+        insert.setBoolean(4, false);
+        insert.executeUpdate();
+      }
+      CloudCredentials.initialized = false;
+
+      service = CloudService.getInstance("mqUser", "mqPassword", APP_KEY, APP_SECRET,
+          ACCESS_TOKEN, DEVICE_TOKEN, "", DB_USER, "oldDbPassword", "newDbPassword");
+      startPreference = service.getCloudPreference();
+    }
+    return service;
+  }
+
+  private static void deleteTree(Path root) throws IOException {
+    if (Files.exists(root)) {
+      try (Stream<Path> paths = Files.walk(root)) {
+        paths.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+      }
+    }
+  }
+}
