@@ -8,12 +8,15 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Comparator;
+import java.util.Map;
 import java.util.stream.Stream;
 
+import io.moquette.broker.security.IAuthenticator;
 import powerpanel.business.cloud.database.CloudDatabase;
 import powerpanel.business.cloud.database.model.CloudPreference;
 import powerpanel.business.cloud.util.CloudCredentials;
 import powerpanel.business.cloud.util.CryptoUtil;
+import standin.CloudWebsiteStandIn;
 
 /**
  * One CloudService for the whole test run, as its caller holds one. It starts on a db_cloud that an
@@ -28,11 +31,22 @@ public class CloudTestSupport {
   static final String DB_USER = "SA";
   static final String OLD_ACCOUNT = "old@example.com";
 
+  static final String ACCOUNT = "user@example.com";
+  static final String PASSWORD = "secret-1";
+
   private static CloudService service;
+  static CloudWebsiteStandIn website;
+  /** The broker's check of MQ users, which a test can make refuse the next connection. */
+  static final RefusingAuthenticator brokerAuth = new RefusingAuthenticator();
   static CloudPreference startPreference;
 
   static synchronized CloudService service() throws Exception {
     if (service == null) {
+      website = new CloudWebsiteStandIn(Map.of(ACCOUNT, PASSWORD));
+      brokerAuth.delegate = website;
+      CloudWebsiteStandIn.startBroker(1883, brokerAuth);
+      website.start(18080, 1883);
+
       deleteTree(new File("./db_cloud").toPath());
       CloudCredentials.init(DB_USER, "oldDbPassword", "oldDbPassword");
       // the tables of the first schema version, before any migration
@@ -55,6 +69,40 @@ public class CloudTestSupport {
       startPreference = service.getCloudPreference();
     }
     return service;
+  }
+
+  /** The service with the cloud enabled, the policy agreed, and logged in to the test account. */
+  static CloudService loggedIn() throws Exception {
+    CloudService service = service();
+    CloudPreference preference = new CloudPreference();
+    preference.setCloudEnable(true);
+    preference.setAgreePolicy(true);
+    preference.setPlatform(-1);
+    preference.setAccount("");
+    preference.setPassword("");
+    preference.setPid("");
+    preference.setEmail("");
+    service.updateCloudPreference(preference);
+    if (!service.login(ACCOUNT, PASSWORD)) {
+      throw new IllegalStateException("login failed");
+    }
+    return service;
+  }
+
+  static class RefusingAuthenticator implements IAuthenticator {
+    IAuthenticator delegate;
+    volatile boolean refuseNext;
+    volatile int refused;
+
+    @Override
+    public boolean checkValid(String clientId, String username, byte[] password) {
+      if (refuseNext) {
+        refuseNext = false;
+        refused++;
+        return false;
+      }
+      return delegate.checkValid(clientId, username, password);
+    }
   }
 
   private static void deleteTree(Path root) throws IOException {

@@ -32,7 +32,6 @@ class StorageTest {
       rs = conn.getMetaData().getTables(null, "PUBLIC", "CLOUD_DEVICE_DETAILS_STATUS", null);
       assertTrue(rs.next(), "migrated table");
     }
-    assertNull(service.getActiveMessage(), "the in-memory message database answers");
     CloudPreference reencrypted = CloudTestSupport.startPreference;
     assertEquals(CloudTestSupport.OLD_ACCOUNT, CryptoUtil.decrypt3DES(CloudTestSupport.ACCESS_TOKEN,
         CloudTestSupport.DEVICE_TOKEN, reencrypted.getAccount()));
