@@ -291,7 +291,8 @@ public class CloudWebsiteStandIn implements IAuthenticator {
     }
     MQTT mqtt = new MQTT();
     mqtt.setHost("localhost", mqttPort);
-    mqtt.setClientId("website-stand-in-" + token.substring(0, 8));
+    mqtt.setClientId("standin-" + token.substring(0, 8));
+    mqtt.setConnectAttemptsMax(1);
     mqtt.setUserName(account.mqUser);
     mqtt.setPassword(account.mqPassword);
     BlockingConnection connection = mqtt.blockingConnection();

@@ -2,6 +2,11 @@ package powerpanel.business.cloud;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -10,6 +15,9 @@ import java.sql.PreparedStatement;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import io.moquette.broker.security.IAuthenticator;
 import powerpanel.business.cloud.database.CloudDatabase;
@@ -87,6 +95,28 @@ public class CloudTestSupport {
       throw new IllegalStateException("login failed");
     }
     return service;
+  }
+
+  /** A call to the website as its own pages make it, by whoever holds an account. */
+  static JsonNode websiteCall(String path, String json) throws IOException {
+    HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080" + path).openConnection();
+    connection.setRequestMethod("POST");
+    connection.setDoOutput(true);
+    connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = connection.getInputStream()) {
+      return new ObjectMapper().readTree(in);
+    }
+  }
+
+  /** Polls the condition every 50 ms for at most the given time. */
+  static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+    long end = System.currentTimeMillis() + timeoutMs;
+    while (!condition.getAsBoolean()) {
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("timed out waiting for " + what);
+      }
+      Thread.sleep(50);
+    }
   }
 
   static class RefusingAuthenticator implements IAuthenticator {
