@@ -65,6 +65,17 @@ class WebsiteTest {
     assertFalse(service.verifyCode("social@example.com", 3, "wrong"));
     assertTrue(service.verifyCode("social@example.com", 3, CloudTestSupport.website.mailTo("social@example.com")));
     assertTrue(service.isWebsiteLoggedIn());
+
+    // once the token lapses, publishing logs in again with the stored PId and e-mail
+    stored.setCloudEnable(true);
+    service.updateCloudPreference(stored);
+    service.setOtpCode("lapsed");
+    PublishData data = new PublishData();
+    data.Model = "UPS-700";
+    data.SN = "SN-SOCIAL";
+    service.handlePublishData(data);
+    assertTrue(service.isWebsiteLoggedIn());
+    assertEquals("UPS-700", service.getDeviceName(), "the device was added to the social account");
   }
 
   @Test
@@ -77,7 +88,25 @@ class WebsiteTest {
   }
 
   @Test
-  void deviceRegistrationNameAndBatteryHealth() throws Exception {
+  void deviceRegistrationAndName() throws Exception {
+    CloudService service = CloudTestSupport.loggedIn();
+    DeviceInformation device = new DeviceInformation();
+    device.setModelName("UPS-1000");
+    device.setSerialNumber("SN-WEB-0");
+    device.setFirmwareVersion("1.0");
+    assertTrue(service.updateDeviceInformation(device));
+    assertEquals("UPS-1000", service.getDeviceName(), "the name the website holds");
+    assertFalse(service.checkDeviceAuth("unknown-token"));
+
+    CloudPreference preference = service.getCloudPreference();
+    preference.setAgreePolicy(false);
+    service.updateCloudPreference(preference);
+    device.setSerialNumber("SN-WEB-NOT-AGREED");
+    assertFalse(service.updateDeviceInformation(device), "nothing is stored before the policy is agreed");
+  }
+
+  @Test
+  void batteryHealth() throws Exception {
     CloudService service = CloudTestSupport.loggedIn();
     BatteryReplacementDateInformation replaced = new BatteryReplacementDateInformation();
     replaced.setBatteryReplacementDate(System.currentTimeMillis() - 6 * MONTH_MS - 3600 * 1000L);
@@ -91,13 +120,9 @@ class WebsiteTest {
     device.setSerialNumber("SN-WEB-1");
     device.setFirmwareVersion("1.0");
     assertTrue(service.updateDeviceInformation(device));
-    assertEquals("UPS-1500", service.getDeviceName(), "the name the website holds");
-
     UpsBHIinfo health = service.getUpsBhiInfo();
-    assertEquals(50, health.getBHI());
+    assertEquals(50, health.getBHI(), "six months of a twelve-month battery life");
     assertTrue(health.getBHI_Enable());
-
-    assertFalse(service.checkDeviceAuth("unknown-token"));
     assertFalse(service.bindDeviceWithTimeout("unknown-token", 60, 0));
   }
 
