@@ -372,12 +372,10 @@ public class CloudWebsiteManager {
 			param.setDeviceOS(device.getDeviceOS());
 			param.setOSVersion(device.getOsVersion());
 		}
-		BatteryReplacementDateInformation replacement = new BatteryReplacementDateInformationService().getBatteryReplacementDateInformation();
-		if (replacement != null) {
-			param.setBrd(replacement.getBatteryReplacementDate());
-			param.setBrdFrom(replacement.getBatteryReplacementDateFrom());
-			param.setBrdm(replacement.getBatteryLifeMonth());
-		}
+		BatteryReplacementParam replacement = batteryReplacement();
+		param.setBrd(replacement.getBrd());
+		param.setBrdFrom(replacement.getBrdFrom());
+		param.setBrdm(replacement.getBrdm());
 		return param;
 	}
 
