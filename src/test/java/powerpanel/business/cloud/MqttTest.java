@@ -15,6 +15,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import powerpanel.business.cloud.database.model.CloudPreference;
+import powerpanel.business.cloud.database.model.DeviceInformation;
 import powerpanel.business.cloud.database.service.DeviceInformationService;
 import powerpanel.business.cloud.mqtt.EmqConnectionManager;
 import powerpanel.business.cloud.util.CryptoUtil;
@@ -119,6 +120,11 @@ class MqttTest {
     assertFalse(service.bindDeviceWithTimeout(renameToken, 0, 0), "the website's time for the token is past");
   }
 
+  private static boolean gatedDeviceStored() {
+    DeviceInformation stored = new DeviceInformationService().getDeviceInformation();
+    return stored != null && stored.getSerialNumber().equals("SN-GATE");
+  }
+
   @Test
   void publishGates() throws Exception {
     CloudService service = CloudTestSupport.loggedIn();
@@ -128,13 +134,13 @@ class MqttTest {
     preference.setCloudEnable(false);
     service.updateCloudPreference(preference);
     service.handlePublishData(publishData("SN-GATE"));
-    assertNotEquals("SN-GATE", new DeviceInformationService().getDeviceInformation().getSerialNumber());
+    assertFalse(gatedDeviceStored());
 
     preference.setCloudEnable(true);
     preference.setAgreePolicy(false);
     service.updateCloudPreference(preference);
     service.handlePublishData(publishData("SN-GATE"));
-    assertNotEquals("SN-GATE", new DeviceInformationService().getDeviceInformation().getSerialNumber());
+    assertFalse(gatedDeviceStored());
 
     // the token lapsed, and the stored password no longer holds
     preference.setAgreePolicy(true);
@@ -143,7 +149,7 @@ class MqttTest {
     service.setOtpCode("lapsed");
     assertFalse(service.isWebsiteTokenValid());
     service.handlePublishData(publishData("SN-GATE"));
-    assertNotEquals("SN-GATE", new DeviceInformationService().getDeviceInformation().getSerialNumber());
+    assertFalse(gatedDeviceStored());
     assertTrue(service.isWebsiteTokenValid(), "one more login is scheduled");
   }
 }
