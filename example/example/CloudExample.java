@@ -26,7 +26,7 @@ public class CloudExample {
     System.out.println("login: " + cloud.login(args[0], args[1]));
 
     PublishData reading = new PublishData();
-    reading.Model = "OR1500PFCLCD";
+    reading.Model = "UPS-1500";
     reading.SN = "EXAMPLE-SN-0001";
     reading.FV = "1.0";
     reading.BatCap = 100;
