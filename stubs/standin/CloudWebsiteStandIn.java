@@ -61,9 +61,9 @@ public class CloudWebsiteStandIn implements IAuthenticator {
   private final Map<String, Account> accounts = new ConcurrentHashMap<>();
   /** login tokens: token to e-mail */
   private final Map<String, String> tokens = new ConcurrentHashMap<>();
-  /** command tokens: token to e-mail, and when each was made */
-  private final Map<String, String> commandTokens = new ConcurrentHashMap<>();
-  private final Map<String, Long> commandTokenTimes = new ConcurrentHashMap<>();
+  /** command tokens: the e-mail each was made for, and when */
+  private record CommandToken(String email, long made) {}
+  private final Map<String, CommandToken> commandTokens = new ConcurrentHashMap<>();
   /** social sign-ins: state uid to PlatformInfo; PId to e-mail; e-mail to its one-time code */
   private final Map<String, ObjectNode> socialSignIns = new ConcurrentHashMap<>();
   private final Map<String, String> platformIds = new ConcurrentHashMap<>();
@@ -194,8 +194,8 @@ public class CloudWebsiteStandIn implements IAuthenticator {
       case "/device/command":
         return command(request);
       case "/device/control": {
-        Long made = commandTokenTimes.get(request.path("otp").asText());
-        return result(made != null && System.currentTimeMillis() - made <= request.path("ttl").asLong() * 1000);
+        CommandToken made = commandTokens.get(request.path("otp").asText());
+        return result(made != null && System.currentTimeMillis() - made.made() <= request.path("ttl").asLong() * 1000);
       }
       default:
         return deviceCall(path, query, request);
@@ -206,7 +206,7 @@ public class CloudWebsiteStandIn implements IAuthenticator {
     String token = query.containsKey("otp") ? query.get("otp") : request.path("otp").asText();
     String email = tokens.get(token);
     if (email == null && path.equals("/device/info")) {
-      email = commandTokens.get(token);
+      email = commandTokens.containsKey(token) ? commandTokens.get(token).email() : null;
     }
     if (email == null) {
       return refused("unknown token");
@@ -220,9 +220,11 @@ public class CloudWebsiteStandIn implements IAuthenticator {
         if (sn.isEmpty()) {
           return refused("no device serial number");
         }
-        account.devices.put(sn, mapper.createObjectNode().put("DeviceSN", sn).put("Model", param.path("Model").asText())
-            .put("DeviceName", param.path("DeviceName").asText()).set("Brd", param.path("Brd")));
-        account.devices.get(sn).set("Brdm", param.path("Brdm"));
+        ObjectNode filed = mapper.createObjectNode().put("DeviceSN", sn).put("Model", param.path("Model").asText())
+            .put("DeviceName", param.path("DeviceName").asText());
+        filed.set("Brd", param.path("Brd"));
+        filed.set("Brdm", param.path("Brdm"));
+        account.devices.put(sn, filed);
         return result(true);
       }
       case "/device/info":
@@ -258,9 +260,8 @@ public class CloudWebsiteStandIn implements IAuthenticator {
     Account account = accounts.get(email);
     String sn = request.path("sn").asText();
     String token = UUID.randomUUID().toString();
-    commandTokens.put(token, email);
-    commandTokenTimes.put(token, System.currentTimeMillis());
     long now = System.currentTimeMillis();
+    commandTokens.put(token, new CommandToken(email, now));
     ObjectNode message = mapper.createObjectNode().put("hmac", "").put("ts", now);
     String suffix;
     switch (request.path("cmd").asText()) {

@@ -237,11 +237,12 @@ public class CloudWebsiteManager {
 
 	public boolean fetchMqUser() {
 		JsonNode body = replyBody(postCommon(context.getDeviceHost() + "/device/mquser", detailsRequest(currentToken)));
-		if (body == null || !body.hasNonNull(new UsernameKey().getValue()) || !body.hasNonNull(new PasswordKey().getValue())) {
+		String usernameKey = new UsernameKey().getValue();
+		String passwordKey = new PasswordKey().getValue();
+		if (body == null || !body.hasNonNull(usernameKey) || !body.hasNonNull(passwordKey)) {
 			return false;
 		}
-		EmqConnectionManager.getInstance().setCredentials(body.get(new UsernameKey().getValue()).asText(),
-				body.get(new PasswordKey().getValue()).asText());
+		EmqConnectionManager.getInstance().setCredentials(body.get(usernameKey).asText(), body.get(passwordKey).asText());
 		return true;
 	}
 
