@@ -23,7 +23,12 @@ public class CloudExample {
     preference.setCloudEnable(true);
     preference.setAgreePolicy(true);
     cloud.updateCloudPreference(preference);
-    System.out.println("login: " + cloud.login(args[0], args[1]));
+    boolean loggedIn = cloud.login(args[0], args[1]);
+    System.out.println("login: " + loggedIn);
+    if (!loggedIn) {
+      System.out.println("The website refused the login.");
+      return;
+    }
 
     PublishData reading = new PublishData();
     reading.Model = "UPS-1500";
