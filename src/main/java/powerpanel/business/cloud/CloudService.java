@@ -186,8 +186,8 @@ public class CloudService
         config.setEmqPort(emqPort);
 
         // TLS is switched on only when the value equals "enable", ignoring case; any other text,
-        // such as "true", turns it off.
-        Boolean emqTlsEnable = prop.getProperty(CloudContext.EMQ_TLS_ENABLE_KEY).equalsIgnoreCase("enable") ? true : false;
+        // such as "true", or no entry at all turns it off.
+        Boolean emqTlsEnable = "enable".equalsIgnoreCase(prop.getProperty(CloudContext.EMQ_TLS_ENABLE_KEY)) ? true : false;
         config.setEmqTlsEnable(emqTlsEnable);
 
         String emqKeystorePath = prop.getProperty(CloudContext.EMQ_KEYSTORE_PATH_KEY);

@@ -3,6 +3,7 @@ package powerpanel.business.cloud;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.List;
@@ -35,6 +36,19 @@ class StorageTest {
     CloudPreference reencrypted = CloudTestSupport.startPreference;
     assertEquals(CloudTestSupport.OLD_ACCOUNT, CryptoUtil.decrypt3DES(CloudTestSupport.ACCESS_TOKEN,
         CloudTestSupport.DEVICE_TOKEN, reencrypted.getAccount()));
+
+    // a config file with no TLS entry: TLS stays off and the start goes on
+    Field configFile = CloudService.class.getDeclaredField("CONFIG_FILE");
+    configFile.setAccessible(true);
+    configFile.set(service, "noTlsEntry.properties");
+    Method loadConfig = CloudService.class.getDeclaredMethod("loadConfig");
+    loadConfig.setAccessible(true);
+    loadConfig.invoke(service);
+    Field config = CloudService.class.getDeclaredField("config");
+    config.setAccessible(true);
+    CloudContext context = (CloudContext) config.get(service);
+    assertFalse(context.getEmqTlsEnable());
+    assertEquals("localhost", context.getEmqHost());
   }
 
   @Test
