@@ -19,7 +19,9 @@ public class LinuxUuidProvider implements DeviceIdProvider{
 			}
 			br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String sysUuidTmp = br.readLine();
-			sysUuid = sysUuidTmp.trim();
+			if(sysUuidTmp != null){
+				sysUuid = sysUuidTmp.trim();
+			}
 		    p.waitFor();
 		    br.close();
 		    p.destroy();

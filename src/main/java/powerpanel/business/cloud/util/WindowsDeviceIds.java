@@ -25,6 +25,8 @@ public class WindowsDeviceIds implements DeviceIdProvider {
                 systemUuid = line.trim();
                 break;
             }
+            in.close();
+            process.destroy();
         } catch (IOException ex) {
                 Log.println(ex);
         }
@@ -52,6 +54,8 @@ public class WindowsDeviceIds implements DeviceIdProvider {
                 processorId = line.trim();
                 break;
             }
+            in.close();
+            process.destroy();
         } catch (IOException ex) {
                 Log.println(ex);
         }
