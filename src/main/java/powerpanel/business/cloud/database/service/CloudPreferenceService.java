@@ -1,5 +1,7 @@
 package powerpanel.business.cloud.database.service;
 
+import java.util.Objects;
+
 import powerpanel.business.cloud.util.CryptoUtil;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.util.CloudSettings;
@@ -83,13 +85,13 @@ public class CloudPreferenceService {
             return false;
         }
 
-        if(newPreference.getAccount().equals(dbPreference.getAccount())                &&
-                newPreference.getPassword().equals(dbPreference.getPassword())            &&
+        if(Objects.equals(newPreference.getAccount(), dbPreference.getAccount())         &&
+                Objects.equals(newPreference.getPassword(), dbPreference.getPassword())       &&
                 newPreference.isAgreePolicy() == dbPreference.isAgreePolicy()             &&
                 newPreference.isCloudEnable() == dbPreference.isCloudEnable()             &&
                 newPreference.getPlatform() == dbPreference.getPlatform()                 &&
-                newPreference.getPid().equals(dbPreference.getPid())                      &&
-                newPreference.getEmail().equals(dbPreference.getEmail())){
+                Objects.equals(newPreference.getPid(), dbPreference.getPid())                 &&
+                Objects.equals(newPreference.getEmail(), dbPreference.getEmail())){
             return false;
         }
 
