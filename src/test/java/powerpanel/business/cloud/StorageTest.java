@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -18,6 +19,7 @@ import powerpanel.business.cloud.database.model.NotifyMessage;
 import powerpanel.business.cloud.database.model.UpsStatusRecord;
 import powerpanel.business.cloud.database.model.WebsiteSetting;
 import powerpanel.business.cloud.database.service.BatteryReplacementDateInformationService;
+import powerpanel.business.cloud.database.service.CloudPreferenceService;
 import powerpanel.business.cloud.database.service.UpsStatusRecordService;
 import powerpanel.business.cloud.database.service.WebsiteSettingService;
 import powerpanel.business.cloud.util.CryptoUtil;
@@ -69,6 +71,10 @@ class StorageTest {
     assertTrue(stored.isCloudEnable() && stored.isAgreePolicy());
     assertTrue(service.isCloudPreferenceValid(stored));
     assertFalse(service.hasEmptyIdentification(stored));
+    stored.setAccount(null);
+    stored.setPassword(null);
+    stored.setPid("pid-2");
+    assertTrue(new CloudPreferenceService().isPreferenceChanged(stored), "a social login holds no account");
 
     social.setEmail(" ");
     assertFalse(service.isCloudPreferenceValid(social), "social login needs PId and e-mail");
@@ -105,6 +111,14 @@ class StorageTest {
     assertTrue(kept.stream().anyMatch(r -> r.SN.equals("SN-RECENT") && r.DevLoadPct == 42));
     assertFalse(kept.stream().anyMatch(r -> r.SN.equals("SN-OLD")));
 
+    // a record the table refuses leaves no connection open
+    UpsStatusRecord refused = new UpsStatusRecord();
+    refused.ts = now;
+    refused.ExtData = "x".repeat(300);
+    int sessions = openSessions();
+    service.addUpsStatusRecord(refused);
+    CloudTestSupport.await("the connection to close", 2000, () -> openSessions() <= sessions);
+
     NotifyMessage notify = new NotifyMessage();
     notify.setCmd(30);
     notify.setTkn("tkn-1");
@@ -118,6 +132,16 @@ class StorageTest {
     brd.setBatteryLifeMonth(36);
     assertTrue(service.updateBatteryReplacementDateInformation(brd));
     assertEquals(36, new BatteryReplacementDateInformationService().getBatteryReplacementDateInformation().getBatteryLifeMonth());
+  }
+
+  private static int openSessions() {
+    try (Connection conn = CloudDatabase.getConnection();
+        ResultSet rs = conn.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS")) {
+      rs.next();
+      return rs.getInt(1);
+    } catch (SQLException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   @Test

@@ -15,12 +15,14 @@ public class ActiveMessageDao {
         ActiveMessage activemessage = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement activemessageStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // Select cloud active message information from database
             sql = "SELECT * FROM emq_active_message ORDER BY id LIMIT 1";
-            PreparedStatement activemessageStmt = conn.prepareStatement(sql);
+            activemessageStmt = conn.prepareStatement(sql);
             ResultSet rs = activemessageStmt.executeQuery();
 
                 if (rs.next()) {
@@ -31,9 +33,10 @@ public class ActiveMessageDao {
                     activemessage.setActive(rs.getBoolean("active"));
                     activemessage.setTs(rs.getLong("ts"));
                 }
-            CloudDatabase2.closeQuietly(null, activemessageStmt, conn);
         } catch(SQLException ex) {
             Log.println("getActiveMessage sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, activemessageStmt, conn);
         }
 
         return activemessage;
@@ -42,18 +45,20 @@ public class ActiveMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // clear cloud active message table
             sql = "TRUNCATE TABLE emq_active_message;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearActiveMessage sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -61,11 +66,13 @@ public class ActiveMessageDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement actsageInsertStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // insert cloud active message information to database
-            PreparedStatement actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
+            actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
 
             actsageInsertStmt.setObject(1, activemessage.getTimes());
             actsageInsertStmt.setObject(2, activemessage.getHmac());
@@ -76,10 +83,10 @@ public class ActiveMessageDao {
             Log.println(2,"insertActiveMessagermation sql");
             count = actsageInsertStmt.executeUpdate();
             Log.println(2,"insertActiveMessagermation res");
-
-            CloudDatabase2.closeQuietly(null, actsageInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertActiveMessagermation failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, actsageInsertStmt, conn);
         }
 
         if(count != 0) {

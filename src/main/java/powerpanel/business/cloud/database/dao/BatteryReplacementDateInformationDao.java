@@ -14,12 +14,14 @@ public class BatteryReplacementDateInformationDao {
         BatteryReplacementDateInformation batteryreplacementdate = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement batteryreplacementdateStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // Select battery replacement date information from database
             sql = "SELECT * FROM battery_replacement_date_information ORDER BY id LIMIT 1";
-            PreparedStatement batteryreplacementdateStmt = conn.prepareStatement(sql);
+            batteryreplacementdateStmt = conn.prepareStatement(sql);
             ResultSet rs = batteryreplacementdateStmt.executeQuery();
 
                 if (rs.next()) {
@@ -29,9 +31,10 @@ public class BatteryReplacementDateInformationDao {
                     batteryreplacementdate.setBatteryReplacementDateUpdateTime(rs.getLong("battery_replacement_date_update_time"));
                     batteryreplacementdate.setBatteryLifeMonth(rs.getInt("battery_life_month"));
                 }
-            CloudDatabase.closeAll(null, batteryreplacementdateStmt, conn);
         } catch(SQLException ex) {
             Log.println("getBatteryReplacementDateInformation sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, batteryreplacementdateStmt, conn);
         }
 
         return batteryreplacementdate;
@@ -40,18 +43,20 @@ public class BatteryReplacementDateInformationDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // clear battery replacement date table
             sql = "TRUNCATE TABLE battery_replacement_date_information;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase.closeAll(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearBatteryReplacementDateInformation sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clearStmt, conn);
         }
     }
 
@@ -59,11 +64,13 @@ public class BatteryReplacementDateInformationDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement batteryreplacementdateInsertStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // insert battery replacement date to database
-            PreparedStatement batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO battery_replacement_date_information (BATTERY_REPLACEMENT_DATE, BATTERY_REPLACEMENT_DATE_FROM, BATTERY_REPLACEMENT_DATE_UPDATE_TIME, BATTERY_LIFE_MONTH) VALUES(?,?,?,?);");
+            batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO battery_replacement_date_information (BATTERY_REPLACEMENT_DATE, BATTERY_REPLACEMENT_DATE_FROM, BATTERY_REPLACEMENT_DATE_UPDATE_TIME, BATTERY_LIFE_MONTH) VALUES(?,?,?,?);");
 
             batteryreplacementdateInsertStmt.setObject(1, batteryreplacementdate.getBatteryReplacementDate());
             batteryreplacementdateInsertStmt.setObject(2, batteryreplacementdate.getBatteryReplacementDateFrom());
@@ -73,10 +80,10 @@ public class BatteryReplacementDateInformationDao {
             Log.println(2,"insertBatteryReplacementDateInformation sql");
             count = batteryreplacementdateInsertStmt.executeUpdate();
             Log.println(2,"insertBatteryReplacementDateInformation res");
-
-            CloudDatabase.closeAll(null, batteryreplacementdateInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryReplacementDateInformation failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, batteryreplacementdateInsertStmt, conn);
         }
 
         if(count != 0) {

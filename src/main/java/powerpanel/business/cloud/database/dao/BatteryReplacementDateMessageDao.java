@@ -15,12 +15,14 @@ public class BatteryReplacementDateMessageDao {
         BatteryReplacementDateMessage batteryreplacementdate = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement batteryreplacementdateStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // Select battery replacement information from database
             sql = "SELECT * FROM emq_battey_replacement_date_message ORDER BY id LIMIT 1";
-            PreparedStatement batteryreplacementdateStmt = conn.prepareStatement(sql);
+            batteryreplacementdateStmt = conn.prepareStatement(sql);
             ResultSet rs = batteryreplacementdateStmt.executeQuery();
 
                 if (rs.next()) {
@@ -33,9 +35,10 @@ public class BatteryReplacementDateMessageDao {
                     batteryreplacementdate.setTs(rs.getLong("ts"));
                     batteryreplacementdate.setUpdate_ts(rs.getLong("update_ts"));
                 }
-            CloudDatabase2.closeQuietly(null, batteryreplacementdateStmt, conn);
         } catch(SQLException ex) {
             Log.println("getBatteryReplacementDateMessage sql: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, batteryreplacementdateStmt, conn);
         }
 
         return batteryreplacementdate;
@@ -44,18 +47,20 @@ public class BatteryReplacementDateMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // clear battery replacement date table
             sql = "TRUNCATE TABLE emq_battey_replacement_date_message;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearBatteryReplacementDateMessage sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -63,11 +68,13 @@ public class BatteryReplacementDateMessageDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement batteryreplacementdateInsertStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // insert battery replacement date to database
-            PreparedStatement batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_replacement_date_message (CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS) VALUES(?,?,?,?,?,?,?);");
+            batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_replacement_date_message (CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS) VALUES(?,?,?,?,?,?,?);");
 
             batteryreplacementdateInsertStmt.setObject(1, batteryreplacementdate.getCmd());
             batteryreplacementdateInsertStmt.setObject(2, batteryreplacementdate.getUsn());
@@ -80,10 +87,10 @@ public class BatteryReplacementDateMessageDao {
             Log.println(2,"insertBatteryReplacementDateMessage sql: " + batteryreplacementdateInsertStmt.toString());
             count = batteryreplacementdateInsertStmt.executeUpdate();
             Log.println(2,"insertBatteryReplacementDateMessage res: " + count);
-
-            CloudDatabase2.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -15,12 +15,14 @@ public class BatteryTestMessageDao {
         BatteryTestMessage batterytestmessage = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement typeOneMessageStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // Select test instructions information from database
             sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
-            PreparedStatement typeOneMessageStmt = conn.prepareStatement(sql);
+            typeOneMessageStmt = conn.prepareStatement(sql);
             ResultSet rs = typeOneMessageStmt.executeQuery();
 
                 if (rs.next()) {
@@ -32,9 +34,10 @@ public class BatteryTestMessageDao {
                     batterytestmessage.setFrom(rs.getInt("from"));
                     batterytestmessage.setTs(rs.getLong("ts"));
                 }
-            CloudDatabase2.closeQuietly(null, typeOneMessageStmt, conn);
         } catch(SQLException ex) {
             Log.println("getBatteryTestMessage sql failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, typeOneMessageStmt, conn);
         }        
 
         return batterytestmessage;
@@ -43,18 +46,20 @@ public class BatteryTestMessageDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // clear test instructions table
             sql = "TRUNCATE TABLE emq_battey_test_message;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearBatteryTestMessage sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -62,11 +67,13 @@ public class BatteryTestMessageDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement batterytestmessageInsertStmt = null;
         try {
-            Connection conn = CloudDatabase2.getConnection();
+            conn = CloudDatabase2.getConnection();
 
             // insert test instructions to database
-            PreparedStatement batterytestmessageInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_test_message (B_TEST, USN, HMAC, DTIME, FROM, TS) VALUES(?,?,?,?,?,?);");
+            batterytestmessageInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_test_message (B_TEST, USN, HMAC, DTIME, FROM, TS) VALUES(?,?,?,?,?,?);");
 
             batterytestmessageInsertStmt.setObject(1, batterytestmessage.getB_test());
             batterytestmessageInsertStmt.setObject(2, batterytestmessage.getUsn());
@@ -78,10 +85,10 @@ public class BatteryTestMessageDao {
             Log.println(2,"insertBatteryTestMessage sql: " + batterytestmessageInsertStmt.toString());
             count = batterytestmessageInsertStmt.executeUpdate();
             Log.println(2,"insertBatteryTestMessage res: " + count);
-
-            CloudDatabase2.closeQuietly(null, batterytestmessageInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryTestMessage failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase2.closeQuietly(null, batterytestmessageInsertStmt, conn);
         }
 
         if(count != 0) {

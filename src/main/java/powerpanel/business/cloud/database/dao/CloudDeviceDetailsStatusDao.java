@@ -14,12 +14,14 @@ public class CloudDeviceDetailsStatusDao {
         CloudDeviceDetailsStatus clouddevicedetailsstatus = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clouddevicedetailsStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // Select cloud device details status from database
             sql = "SELECT * FROM cloud_device_details_status ORDER BY id LIMIT 1";
-            PreparedStatement clouddevicedetailsStmt = conn.prepareStatement(sql);
+            clouddevicedetailsStmt = conn.prepareStatement(sql);
             ResultSet rs = clouddevicedetailsStmt.executeQuery();
 
                 if (rs.next()) {
@@ -27,9 +29,10 @@ public class CloudDeviceDetailsStatusDao {
                     clouddevicedetailsstatus.setBHI(rs.getInt("bhi"));
                     clouddevicedetailsstatus.setBHI_Enable(rs.getBoolean("bhi_enable"));
                 }
-            CloudDatabase.closeAll(null, clouddevicedetailsStmt, conn);
         } catch(SQLException ex) {
             Log.println("getCloudDeviceDetailsStatus sql failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clouddevicedetailsStmt, conn);
         }
 
         return clouddevicedetailsstatus;
@@ -38,18 +41,20 @@ public class CloudDeviceDetailsStatusDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // clear cloud device details status table
             sql = "TRUNCATE TABLE cloud_device_details_status;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase.closeAll(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearCloudDeviceDetailsStatus sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clearStmt, conn);
         }
     }
 
@@ -57,11 +62,13 @@ public class CloudDeviceDetailsStatusDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement clouddevicedetailsstatusInsertStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // insert cloud device details status to database
-            PreparedStatement clouddevicedetailsstatusInsertStmt = conn.prepareStatement("INSERT INTO cloud_device_details_status (BHI, BHI_ENABLE) VALUES(?,?);");
+            clouddevicedetailsstatusInsertStmt = conn.prepareStatement("INSERT INTO cloud_device_details_status (BHI, BHI_ENABLE) VALUES(?,?);");
 
             clouddevicedetailsstatusInsertStmt.setObject(1, clouddevicedetailsstatus.getBHI());
             clouddevicedetailsstatusInsertStmt.setObject(2, clouddevicedetailsstatus.getBHI_Enable());
@@ -69,10 +76,10 @@ public class CloudDeviceDetailsStatusDao {
             Log.println(2, "insertCloudDeviceDetailsStatus sql: " + clouddevicedetailsstatusInsertStmt.toString());
             count = clouddevicedetailsstatusInsertStmt.executeUpdate();
             Log.println(2, "insertCloudDeviceDetailsStatus res: " + count);
-
-            CloudDatabase.closeAll(null, clouddevicedetailsstatusInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4, "insertCloudDeviceDetailsStatus failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clouddevicedetailsstatusInsertStmt, conn);
         }
 
         if(count != 0) {

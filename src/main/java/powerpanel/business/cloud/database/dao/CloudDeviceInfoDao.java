@@ -15,21 +15,24 @@ public class CloudDeviceInfoDao {
         CloudDeviceInfo clouddeviceinformation = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clouddeviceinformationStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // Select cloud device information from database
             sql = "SELECT * FROM cloud_device_information ORDER BY id LIMIT 1";
-            PreparedStatement clouddeviceinformationStmt = conn.prepareStatement(sql);
+            clouddeviceinformationStmt = conn.prepareStatement(sql);
             ResultSet rs = clouddeviceinformationStmt.executeQuery();
 
                 if (rs.next()) {
                     clouddeviceinformation = new CloudDeviceInfo();
                     clouddeviceinformation.setDeviceName(ResultSetHelper.getStringOrNull(rs, "user_define_device_name"));
                 }
-            CloudDatabase.closeAll(null, clouddeviceinformationStmt, conn);
         } catch(SQLException ex) {
             Log.println("getCloudDeviceInfo sql failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clouddeviceinformationStmt, conn);
         }
 
         return clouddeviceinformation;
@@ -38,18 +41,20 @@ public class CloudDeviceInfoDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // clear cloud device information table
             sql = "TRUNCATE TABLE cloud_device_information;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase.closeAll(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearCloudDeviceInfo sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clearStmt, conn);
         }
     }
 
@@ -57,21 +62,23 @@ public class CloudDeviceInfoDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement clouddeviceinformationInsertStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // insert cloud device information to database
-            PreparedStatement clouddeviceinformationInsertStmt = conn.prepareStatement("INSERT INTO CLOUD_DEVICE_INFORMATION (USER_DEFINE_DEVICE_NAME) VALUES(?);");
+            clouddeviceinformationInsertStmt = conn.prepareStatement("INSERT INTO CLOUD_DEVICE_INFORMATION (USER_DEFINE_DEVICE_NAME) VALUES(?);");
 
             clouddeviceinformationInsertStmt.setObject(1, clouddeviceinformation.getDeviceName());
 
             Log.println(2, "insertCloudDeviceInformation sql: " + clouddeviceinformationInsertStmt.toString());
             count = clouddeviceinformationInsertStmt.executeUpdate();
             Log.println(2, "insertCloudDeviceInformation res: " + count);
-
-            CloudDatabase.closeAll(null, clouddeviceinformationInsertStmt, conn);
         } catch(SQLException ex) {
             Log.println(4, "insertCloudDeviceInformation failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clouddeviceinformationInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -15,12 +15,14 @@ public class CloudPreferenceDao {
         CloudPreference cloudpreference = null;
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement cloudpreferenceStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // Select cloud preference information from database
             sql = "SELECT * FROM cloud_preference ORDER BY id LIMIT 1";
-            PreparedStatement cloudpreferenceStmt = conn.prepareStatement(sql);
+            cloudpreferenceStmt = conn.prepareStatement(sql);
             ResultSet rs = cloudpreferenceStmt.executeQuery();
 
                 if (rs.next()) {
@@ -35,9 +37,10 @@ public class CloudPreferenceDao {
                     cloudpreference.setPlatform(rs.getInt("platform"));
                     cloudpreference.setAutoLogin(rs.getBoolean("auto_login"));
                 }
-            CloudDatabase.closeAll(null, cloudpreferenceStmt, conn);
         } catch(SQLException ex) {
             Log.println("getCloudPreference sql failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, cloudpreferenceStmt, conn);
         }
 
         return cloudpreference;
@@ -46,18 +49,20 @@ public class CloudPreferenceDao {
     public void clearTable() {
         String sql = "";
 
+        Connection conn = null;
+        PreparedStatement clearStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // clear cloud preference table
             sql = "TRUNCATE TABLE cloud_preference;";
-            PreparedStatement clearStmt = conn.prepareStatement(sql);
+            clearStmt = conn.prepareStatement(sql);
 
             clearStmt.executeUpdate();
-
-            CloudDatabase.closeAll(null, clearStmt, conn);
         } catch(SQLException ex) {
             Log.println("clearCloudPreference sql: " + sql + "failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, clearStmt, conn);
         }
     }
 
@@ -65,11 +70,13 @@ public class CloudPreferenceDao {
         boolean res = false;
         int count = 0;
 
+        Connection conn = null;
+        PreparedStatement cloudpreferenceInsertStmt = null;
         try {
-            Connection conn = CloudDatabase.getConnection();
+            conn = CloudDatabase.getConnection();
 
             // insert cloud preference to database
-            PreparedStatement cloudpreferenceInsertStmt = conn.prepareStatement("INSERT INTO cloud_preference (CLOUD_ENABLE, CLOUD_ACCOUNT, CLOUD_PASSWORD, CLOUD_AGREE_POLICY, PID, EMAIL, PLATFORM, AUTO_LOGIN) VALUES(?,?,?,?,?,?,?,?);");
+            cloudpreferenceInsertStmt = conn.prepareStatement("INSERT INTO cloud_preference (CLOUD_ENABLE, CLOUD_ACCOUNT, CLOUD_PASSWORD, CLOUD_AGREE_POLICY, PID, EMAIL, PLATFORM, AUTO_LOGIN) VALUES(?,?,?,?,?,?,?,?);");
 
             cloudpreferenceInsertStmt.setObject(1, cloudpreference.isCloudEnable());
             cloudpreferenceInsertStmt.setObject(2, cloudpreference.getAccount());
@@ -84,10 +91,10 @@ public class CloudPreferenceDao {
             Log.println(2,"insertCloudPreference sql");
             count = cloudpreferenceInsertStmt.executeUpdate();
             Log.println(2,"insertCloudPreference res: " + count);
-
-            CloudDatabase.closeAll(null, cloudpreferenceInsertStmt, conn);
         } catch(Exception ex) {
             Log.println(4,"insertCloudPreference failed: " + ex.getMessage());
+        } finally {
+            CloudDatabase.closeAll(null, cloudpreferenceInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -14,10 +14,12 @@ public class DeviceInformationDao {
 	public DeviceInformation getDeviceInformation() {
 		DeviceInformation deviceInformation = null;
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			sql = "SELECT * FROM device_information ORDER BY id LIMIT 1";
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			ResultSet resultSet = preparedStatement.executeQuery();
 			if (resultSet.next()) {
@@ -31,36 +33,42 @@ public class DeviceInformationDao {
 				deviceInformation.setDeviceOS(ResultSetHelper.getStringOrNull(resultSet, "device_os"));
 				deviceInformation.setOsVersion(ResultSetHelper.getStringOrNull(resultSet, "os_version"));
 			}
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("getDeviceInformation sql failed: "
 					+ sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return deviceInformation;
 	}
 
 	public void clearTable() {
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			sql = "TRUNCATE TABLE device_information;";
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.executeUpdate();
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("clearDeviceInformation sql: " + sql + "failed: "
 					+ sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 	}
 
 	public boolean insertDeviceInformation(DeviceInformation deviceInformation) {
 		int result = 0;
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			String sql = "INSERT INTO DEVICE_INFORMATION (MODEL_NAME, SERIAL_NUMBER, FIRMWARE_VERSION, BATTERY_TEST_RESULT, BATTERY_TEST_DATE, BATTERY_TEST_FROM, DEVICE_OS, OS_VERSION) VALUES(?,?,?,?,?,?,?,?);";
 
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.setObject(1, deviceInformation.getModelName());
 			preparedStatement.setObject(2, deviceInformation.getSerialNumber());
@@ -74,10 +82,11 @@ public class DeviceInformationDao {
 			Log.println(2, "insertDeviceInformation sql");
 			result = preparedStatement.executeUpdate();
 			Log.println(2, "insertDeviceInformation res");
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println(4, "insertDeviceInformation failed: "
 					+ sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return result != 0;
 	}

@@ -14,10 +14,12 @@ public class NotifyMessageDao {
 	public NotifyMessage getNotifyMessage() {
 		NotifyMessage notifyMessage = null;
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase2.getConnection();
+			connection = CloudDatabase2.getConnection();
 			sql = "SELECT * FROM emq_notify_message ORDER BY id LIMIT 1";
-			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			preparedStatement = connection.prepareStatement(sql);
 			ResultSet resultSet = preparedStatement.executeQuery();
 			if (resultSet.next()) {
 				notifyMessage = new NotifyMessage();
@@ -26,33 +28,39 @@ public class NotifyMessageDao {
 				notifyMessage.setTs(resultSet.getLong("ts"));
 				notifyMessage.setTkn(ResultSetHelper.getStringOrNull(resultSet, "tkn"));
 			}
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("get NotifyMessage sql failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		}
 		return notifyMessage;
 	}
 
 	public void clearTable() {
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase2.getConnection();
+			connection = CloudDatabase2.getConnection();
 			sql = "TRUNCATE TABLE emq_notify_message;";
-			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			preparedStatement = connection.prepareStatement(sql);
 			preparedStatement.executeUpdate();
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("clearActiveMessage sql: failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		}
 	}
 
 	public boolean insertNotifyMessage(NotifyMessage notifyMessage) {
 		int result = 0;
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase2.getConnection();
+			connection = CloudDatabase2.getConnection();
 			String sql = "INSERT INTO emq_notify_message (HMAC, CMD, TS, TKN) VALUES(?,?,?,?)";
 
-			PreparedStatement preparedStatement = connection.prepareStatement(sql);
+			preparedStatement = connection.prepareStatement(sql);
 			preparedStatement.setObject(1, notifyMessage.getHmac());
 			preparedStatement.setObject(2, notifyMessage.getCmd());
 			preparedStatement.setObject(3, notifyMessage.getTs());
@@ -60,9 +68,10 @@ public class NotifyMessageDao {
 			Log.println(2,"NotifyMessage sql");
 			result = preparedStatement.executeUpdate();
 			Log.println(2,"NotifyMessage res");
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println(4,"insertNotifyMessage failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
 		}
 		return result != 0;
 	}

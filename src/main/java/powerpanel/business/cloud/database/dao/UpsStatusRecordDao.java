@@ -17,8 +17,10 @@ import powerpanel.business.cloud.database.model.UpsStatusRecord;
 public class UpsStatusRecordDao {
 	public boolean insertUpsStatusRecord(UpsStatusRecord upsStatusRecord) {
 		int result = 0;
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			String sql = "INSERT INTO UPS_STATUS_RECORD (TS, TSFORMATED, INSTA, INVOLT, INFREQ, OUTSTA, OUTVOLT, OUTFREQ, OUTCUR, BATSTA, BATCAP,"
 					+ " BATRUN, BATVOLT, BATWAR, SYSSTA, SYSTEMP, ENVTEMP, ENVHUMI, SN, RFV, RSN, REDATE, LP, MODEL, FV, RATPOW, VOLTRAT, WORFREQ, UPSSTATE,"
 					+ " \"TYPE\", EVENT, NCLOUT, DEVOUT, POWSOUR, DEV, DEVLOAD, DEVLOADPCT, BATVOLTRAT, LFV, UFV, EXTDATA) VALUES("
@@ -41,7 +43,7 @@ public class UpsStatusRecordDao {
 			Integer upsState = upsStatusRecord.upsState == null ? null : upsStatusRecord.upsState.toValue();
 			Integer DevOut = upsStatusRecord.DevOut == null ? null : upsStatusRecord.DevOut.toValue();
 			Integer PowSour = upsStatusRecord.PowSour == null ? null : upsStatusRecord.PowSour.toValue();
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.setObject(1, ts);
 			preparedStatement.setObject(2, upsStatusRecord.tsFormated);
@@ -87,34 +89,38 @@ public class UpsStatusRecordDao {
 			Log.println(2, "insertUpsStatusRecord sql");
 			result = preparedStatement.executeUpdate();
 			Log.println(2, "insertUpsStatusRecord res");
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println(4,
 					"insertUpsStatusRecord failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return result != 0;
 	}
 
 	public void deleteUpsStatusRecordByTime(long timeLengthToPreserveInSec) {
 		if (timeLengthToPreserveInSec > 0) {
+			Connection connection = null;
+			PreparedStatement preparedStatement = null;
 			try {
-				Connection connection = CloudDatabase.getConnection();
+				connection = CloudDatabase.getConnection();
 				Timestamp currentTime = new Timestamp(
 						System.currentTimeMillis());
 				long endTime = currentTime.getTime() - timeLengthToPreserveInSec * 1000L;
 				String sql = "DELETE FROM UPS_STATUS_RECORD WHERE ts < ?";
-				PreparedStatement preparedStatement = connection
+				preparedStatement = connection
 						.prepareStatement(sql);
 				preparedStatement.setObject(1, endTime);
 				Log.println(2, "deleteUpsStatusRecordByTime sql: " +
 						preparedStatement.toString());
 				int result = preparedStatement.executeUpdate();
 				Log.println(2, "deleteUpsStatusRecordByTime res: " + result);
-				CloudDatabase.closeAll(null, preparedStatement, connection);
 			} catch (SQLException sqlE) {
 				Log.println("deleteUpsStatusRecordByTime "
 						+ timeLengthToPreserveInSec + " failed: "
 						+ sqlE.getMessage());
+			} finally {
+				CloudDatabase.closeAll(null, preparedStatement, connection);
 			}
 		}
 	}
@@ -124,10 +130,12 @@ public class UpsStatusRecordDao {
 		List<UpsStatusRecord> upsStatusRecords = new ArrayList<UpsStatusRecord>();
 		Timestamp currentTime = new Timestamp(System.currentTimeMillis());
 		long endTime = currentTime.getTime() - timeLengthToGetInSec * 1000L;
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			String sql = "SELECT * FROM UPS_STATUS_RECORD WHERE TS > ?";
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.setObject(1, endTime);
 			Log.println(2, "getUpsStatusRecordWithTimeLength sql: " +
@@ -187,10 +195,11 @@ public class UpsStatusRecordDao {
 				upsStatusRecord.ExtData = ResultSetHelper.getStringOrNull(resultSet, "ExtData");
 				upsStatusRecords.add(upsStatusRecord);
 			}
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("getUpsStatusRecordWithTimeLength "
 					+ timeLengthToGetInSec + " failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return upsStatusRecords;
 	}

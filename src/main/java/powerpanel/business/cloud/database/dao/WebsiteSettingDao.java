@@ -14,10 +14,12 @@ public class WebsiteSettingDao {
 	public WebsiteSetting getWebsiteSetting() {
 		WebsiteSetting websiteSetting = null;
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			sql = "SELECT * FROM website_setting ORDER BY id LIMIT 1";
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			ResultSet resultSet = preparedStatement.executeQuery();
 			if (resultSet.next()) {
@@ -37,36 +39,42 @@ public class WebsiteSettingDao {
 				websiteSetting
 						.setEvt_log_dur(resultSet.getInt("evt_log_dur"));
 			}
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("getWebsiteSetting sql: " + sql + "failed: "
 					+ sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return websiteSetting;
 	}
 
 	public void clearTable() {
 		String sql = "";
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			sql = "TRUNCATE TABLE website_setting;";
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.executeUpdate();
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println("clearWebsiteSetting sql: " + sql + "failed: "
 					+ sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 	}
 
 	public boolean insertWebsiteSetting(WebsiteSetting websiteSetting) {
 		int result = 0;
+		Connection connection = null;
+		PreparedStatement preparedStatement = null;
 		try {
-			Connection connection = CloudDatabase.getConnection();
+			connection = CloudDatabase.getConnection();
 			String sql = "INSERT INTO website_setting (TOPIC_ID, FLAG, MESSAGE, OTP_KEY, EXT_MSG, FREQ_CONSTANT, FREQ_APP_ACT, DUR_STAT_LOST, DUR_APN_LOST, ACODE, EVT_LOG_SEND, EVT_LOG_DUR) VALUES(?,?,?,?,?,?,?,?,?,?,?,?);";
 
-			PreparedStatement preparedStatement = connection
+			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.setObject(1, websiteSetting.getTopicId());
 			preparedStatement.setObject(2, websiteSetting.getFlag());
@@ -83,9 +91,10 @@ public class WebsiteSettingDao {
 			Log.println(2,"insertWebsiteSetting sql");
 			result = preparedStatement.executeUpdate();
 			Log.println(2,"insertWebsiteSetting done");
-			CloudDatabase.closeAll(null, preparedStatement, connection);
 		} catch (SQLException sqlE) {
 			Log.println(4, "insertWebsiteSetting failed: " + sqlE.getMessage());
+		} finally {
+			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}
 		return result != 0;
 	}
