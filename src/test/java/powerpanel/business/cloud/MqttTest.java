@@ -2,6 +2,11 @@ package powerpanel.business.cloud;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
 import org.fusesource.mqtt.client.BlockingConnection;
@@ -37,6 +42,12 @@ class MqttTest {
   private static void awaitDisconnected() throws InterruptedException {
     CloudTestSupport.await("the module's broker connection to close", 15000,
         () -> !EmqConnectionManager.getInstance().isConnected());
+  }
+
+  private static Field field(String name) throws NoSuchFieldException {
+    Field field = EmqConnectionManager.class.getDeclaredField(name);
+    field.setAccessible(true);
+    return field;
   }
 
   private static String websiteToken() throws Exception {
@@ -80,6 +91,58 @@ class MqttTest {
       message.ack();
       assertTrue(service.isConnected(), "the website hands out an MQ user");
       assertTrue(service.isConnectionAlive());
+
+      // the disconnect timer clears the connection while a subscribe holds its lock
+      EmqConnectionManager manager = EmqConnectionManager.getInstance();
+      Object subscribeLock = field("subscribeLock").get(null);
+      Method clearConnection = EmqConnectionManager.class.getDeclaredMethod("clearConnection");
+      clearConnection.setAccessible(true);
+      Thread timer = new Thread(() -> {
+        try {
+          clearConnection.invoke(manager);
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+        }
+      });
+      Thread subscribing = new Thread(() -> {
+        synchronized (subscribeLock) {
+          timer.start();
+          while (timer.isAlive() && timer.getState() != Thread.State.BLOCKED) {
+            Thread.onSpinWait();
+          }
+          manager.subscribe(SN);
+        }
+      });
+      timer.setDaemon(true);
+      subscribing.setDaemon(true);
+      subscribing.start();
+      subscribing.join(5000);
+      timer.join(5000);
+      assertFalse(subscribing.isAlive() || timer.isAlive(), "deadlocked");
+
+      // a publish whose retry failed before still gets its own retry
+      field("publishRetryCount").set(manager, 1);
+      service.handlePublishData(publishData(SN));
+      assertNotNull(subscriber.receive(10, TimeUnit.SECONDS), "published after a failed retry");
+
+      // an unreachable broker: once the probe gives up, it stops trying
+      int port;
+      try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        port = closed.getLocalPort();
+      }
+      clearConnection.invoke(manager);
+      Field brokerUrl = field("brokerUrl");
+      Object url = brokerUrl.get(manager);
+      brokerUrl.set(manager, "tcp://127.0.0.1:" + port);
+      try {
+        assertFalse(service.isConnectionAlive());
+      } finally {
+        brokerUrl.set(manager, url);
+      }
+      try (ServerSocket broker = new ServerSocket(port, 1, InetAddress.getLoopbackAddress())) {
+        broker.setSoTimeout(5000);
+        assertThrows(SocketTimeoutException.class, broker::accept, "the probe still tries to connect");
+      }
     } finally {
       subscriber.disconnect();
     }

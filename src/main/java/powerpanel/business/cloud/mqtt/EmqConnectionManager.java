@@ -105,7 +105,7 @@ public class EmqConnectionManager {
 
     private static Object trafficSubscribeLock = new Object();
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     private boolean subscribed = false;
 
@@ -456,6 +456,7 @@ public class EmqConnectionManager {
             return true;
         } else {
             MQTT mqttClient;
+            FutureConnection connection2 = null;
 
             try {
                 mqttClient = new MQTT();
@@ -468,7 +469,7 @@ public class EmqConnectionManager {
                     SSLContext sslContext = createSslContext();
                     mqttClient.setSslContext(sslContext);
                 }
-                FutureConnection connection2 = mqttClient.futureConnection();
+                connection2 = mqttClient.futureConnection();
 
                 Log.println(2, "checkMqtt: try to connect");
 
@@ -487,6 +488,9 @@ public class EmqConnectionManager {
                 return true;
             }catch(Exception e){
                 Log.println(4, "checkMqtt: exception occurred: " + e.getMessage());
+                if (connection2 != null) {
+                    connection2.disconnect();
+                }
             }
             return false;
         }
@@ -541,9 +545,9 @@ public class EmqConnectionManager {
     }
 
     public boolean isConnected() {
-        synchronized (connectionLock) {
-            return connected;
-        }
+        // read without connectionLock: subscribe and unsubscribe ask while holding their own locks,
+        // and clearConnection takes those locks while holding connectionLock
+        return connected;
     }
 
     public boolean isSubscribed() {
@@ -729,6 +733,7 @@ public class EmqConnectionManager {
         final String topic = topicPrefix + username + topicSnSeparator + sn + publishSuffix;
         pendingPublishTopic = topic;
         pendingPublishMessage = message;
+        publishRetryCount = 0;
 
         if (isConnected()) {
             try {
