@@ -18,7 +18,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import powerpanel.business.cloud.database.CloudDatabase;
-import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.CloudMessageDatabase;
 import powerpanel.business.cloud.mqtt.EmqConnectionManager;
 import powerpanel.business.cloud.util.CloudSettings;
 import powerpanel.business.cloud.util.Log;
@@ -243,7 +243,7 @@ public class CloudService
   /**
    * A SQLException at any step is logged and not rethrown, so the service is still built even when
    * storage is unusable. Steps after the failing one are skipped; for example, if initSettings
-   * throws, CloudDatabase2 is never configured.
+   * throws, CloudMessageDatabase is never configured.
    */
   private void initStorage(CloudContext context, String dbHost, String dbUser,
       String dbPassword, String appKey, String appSecret,
@@ -255,8 +255,8 @@ public class CloudService
       CloudDatabase.reencryptCredentials(context, appKey, appSecret, accessToken, deviceToken);
       CloudDatabase.initDatabase();
 
-      CloudDatabase2.initConfig(dbHost, dbUser, dbPassword);
-      CloudDatabase2.initDatabase();
+      CloudMessageDatabase.initConfig(dbHost, dbUser, dbPassword);
+      CloudMessageDatabase.initDatabase();
     }
     catch (SQLException e)
     {

@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.CloudMessageDatabase;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.ActiveMessage;
@@ -18,7 +18,7 @@ public class ActiveMessageDao {
         Connection conn = null;
         PreparedStatement activemessageStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // Select cloud active message information from database
             sql = "SELECT * FROM emq_active_message ORDER BY id LIMIT 1";
@@ -36,7 +36,7 @@ public class ActiveMessageDao {
         } catch(SQLException ex) {
             Log.println("getActiveMessage sql: " + sql + "failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, activemessageStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, activemessageStmt, conn);
         }
 
         return activemessage;
@@ -48,7 +48,7 @@ public class ActiveMessageDao {
         Connection conn = null;
         PreparedStatement clearStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // clear cloud active message table
             sql = "TRUNCATE TABLE emq_active_message;";
@@ -58,7 +58,7 @@ public class ActiveMessageDao {
         } catch(SQLException ex) {
             Log.println("clearActiveMessage sql: " + sql + "failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -69,7 +69,7 @@ public class ActiveMessageDao {
         Connection conn = null;
         PreparedStatement actsageInsertStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // insert cloud active message information to database
             actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
@@ -86,7 +86,7 @@ public class ActiveMessageDao {
         } catch(SQLException ex) {
             Log.println(4,"insertActiveMessagermation failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, actsageInsertStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, actsageInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.CloudMessageDatabase;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.BatteryReplacementDateMessage;
@@ -18,7 +18,7 @@ public class BatteryReplacementDateMessageDao {
         Connection conn = null;
         PreparedStatement batteryreplacementdateStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // Select battery replacement information from database
             sql = "SELECT * FROM emq_battey_replacement_date_message ORDER BY id LIMIT 1";
@@ -38,7 +38,7 @@ public class BatteryReplacementDateMessageDao {
         } catch(SQLException ex) {
             Log.println("getBatteryReplacementDateMessage sql: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, batteryreplacementdateStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, batteryreplacementdateStmt, conn);
         }
 
         return batteryreplacementdate;
@@ -50,7 +50,7 @@ public class BatteryReplacementDateMessageDao {
         Connection conn = null;
         PreparedStatement clearStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // clear battery replacement date table
             sql = "TRUNCATE TABLE emq_battey_replacement_date_message;";
@@ -60,7 +60,7 @@ public class BatteryReplacementDateMessageDao {
         } catch(SQLException ex) {
             Log.println("clearBatteryReplacementDateMessage sql: " + sql + "failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -71,7 +71,7 @@ public class BatteryReplacementDateMessageDao {
         Connection conn = null;
         PreparedStatement batteryreplacementdateInsertStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // insert battery replacement date to database
             batteryreplacementdateInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_replacement_date_message (CMD, USN, BRD, FROM, HMAC, TS, UPDATE_TS) VALUES(?,?,?,?,?,?,?);");
@@ -90,7 +90,7 @@ public class BatteryReplacementDateMessageDao {
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.CloudMessageDatabase;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.BatteryTestMessage;
@@ -18,7 +18,7 @@ public class BatteryTestMessageDao {
         Connection conn = null;
         PreparedStatement typeOneMessageStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // Select test instructions information from database
             sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
@@ -37,7 +37,7 @@ public class BatteryTestMessageDao {
         } catch(SQLException ex) {
             Log.println("getBatteryTestMessage sql failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, typeOneMessageStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, typeOneMessageStmt, conn);
         }        
 
         return batterytestmessage;
@@ -49,7 +49,7 @@ public class BatteryTestMessageDao {
         Connection conn = null;
         PreparedStatement clearStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // clear test instructions table
             sql = "TRUNCATE TABLE emq_battey_test_message;";
@@ -59,7 +59,7 @@ public class BatteryTestMessageDao {
         } catch(SQLException ex) {
             Log.println("clearBatteryTestMessage sql: " + sql + "failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, clearStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, clearStmt, conn);
         }
     }
 
@@ -70,7 +70,7 @@ public class BatteryTestMessageDao {
         Connection conn = null;
         PreparedStatement batterytestmessageInsertStmt = null;
         try {
-            conn = CloudDatabase2.getConnection();
+            conn = CloudMessageDatabase.getConnection();
 
             // insert test instructions to database
             batterytestmessageInsertStmt = conn.prepareStatement("INSERT INTO emq_battey_test_message (B_TEST, USN, HMAC, DTIME, FROM, TS) VALUES(?,?,?,?,?,?);");
@@ -88,7 +88,7 @@ public class BatteryTestMessageDao {
         } catch(SQLException ex) {
             Log.println(4,"insertBatteryTestMessage failed: " + ex.getMessage());
         } finally {
-            CloudDatabase2.closeQuietly(null, batterytestmessageInsertStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, batterytestmessageInsertStmt, conn);
         }
 
         if(count != 0) {

@@ -5,7 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import powerpanel.business.cloud.database.CloudDatabase2;
+import powerpanel.business.cloud.database.CloudMessageDatabase;
 import powerpanel.business.cloud.database.ResultSetHelper;
 import powerpanel.business.cloud.util.Log;
 import powerpanel.business.cloud.database.model.NotifyMessage;
@@ -17,7 +17,7 @@ public class NotifyMessageDao {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		try {
-			connection = CloudDatabase2.getConnection();
+			connection = CloudMessageDatabase.getConnection();
 			sql = "SELECT * FROM emq_notify_message ORDER BY id LIMIT 1";
 			preparedStatement = connection.prepareStatement(sql);
 			ResultSet resultSet = preparedStatement.executeQuery();
@@ -31,7 +31,7 @@ public class NotifyMessageDao {
 		} catch (SQLException sqlE) {
 			Log.println("get NotifyMessage sql failed: " + sqlE.getMessage());
 		} finally {
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+			CloudMessageDatabase.closeQuietly(null, preparedStatement, connection);
 		}
 		return notifyMessage;
 	}
@@ -41,14 +41,14 @@ public class NotifyMessageDao {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		try {
-			connection = CloudDatabase2.getConnection();
+			connection = CloudMessageDatabase.getConnection();
 			sql = "TRUNCATE TABLE emq_notify_message;";
 			preparedStatement = connection.prepareStatement(sql);
 			preparedStatement.executeUpdate();
 		} catch (SQLException sqlE) {
 			Log.println("clearActiveMessage sql: failed: " + sqlE.getMessage());
 		} finally {
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+			CloudMessageDatabase.closeQuietly(null, preparedStatement, connection);
 		}
 	}
 
@@ -57,7 +57,7 @@ public class NotifyMessageDao {
 		Connection connection = null;
 		PreparedStatement preparedStatement = null;
 		try {
-			connection = CloudDatabase2.getConnection();
+			connection = CloudMessageDatabase.getConnection();
 			String sql = "INSERT INTO emq_notify_message (HMAC, CMD, TS, TKN) VALUES(?,?,?,?)";
 
 			preparedStatement = connection.prepareStatement(sql);
@@ -71,7 +71,7 @@ public class NotifyMessageDao {
 		} catch (SQLException sqlE) {
 			Log.println(4,"insertNotifyMessage failed: " + sqlE.getMessage());
 		} finally {
-			CloudDatabase2.closeQuietly(null, preparedStatement, connection);
+			CloudMessageDatabase.closeQuietly(null, preparedStatement, connection);
 		}
 		return result != 0;
 	}

@@ -9,13 +9,13 @@ import java.sql.Statement;
 import powerpanel.business.cloud.util.CloudCredentials;
 import powerpanel.business.cloud.util.Log;
 
-public class CloudDatabase2 {
+public class CloudMessageDatabase {
     private static String dbUrl = "jdbc:hsqldb:mem:./db_cloud/memdb.db";
     private static Object lock = new Object();
 	
-    public static void initConfig(String userId, String userEncodePwd, String encodeAlt){
+    public static void initConfig(String userName, String password, String altPassword){
         if(!CloudCredentials.initialized){
-            CloudCredentials.init(userId, userEncodePwd, encodeAlt);
+            CloudCredentials.init(userName, password, altPassword);
         }
     }
 	
