@@ -62,31 +62,31 @@ public class ActiveMessageDao {
         }
     }
 
-    public boolean insertActiveMessagermation(ActiveMessage activemessage) {
+    public boolean insertActiveMessage(ActiveMessage activemessage) {
         boolean res = false;
         int count = 0;
 
         Connection conn = null;
-        PreparedStatement actsageInsertStmt = null;
+        PreparedStatement activemessageInsertStmt = null;
         try {
             conn = CloudMessageDatabase.getConnection();
 
             // insert cloud active message information to database
-            actsageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
+            activemessageInsertStmt = conn.prepareStatement("INSERT INTO emq_active_message (TIMES, HMAC, DUR, ACTIVE, TS) VALUES(?,?,?,?,?)");
 
-            actsageInsertStmt.setObject(1, activemessage.getTimes());
-            actsageInsertStmt.setObject(2, activemessage.getHmac());
-            actsageInsertStmt.setObject(3, activemessage.getDur());
-            actsageInsertStmt.setObject(4, activemessage.getActive());
-            actsageInsertStmt.setObject(5, activemessage.getTs());
+            activemessageInsertStmt.setObject(1, activemessage.getTimes());
+            activemessageInsertStmt.setObject(2, activemessage.getHmac());
+            activemessageInsertStmt.setObject(3, activemessage.getDur());
+            activemessageInsertStmt.setObject(4, activemessage.getActive());
+            activemessageInsertStmt.setObject(5, activemessage.getTs());
 
-            Log.println(2,"insertActiveMessagermation sql");
-            count = actsageInsertStmt.executeUpdate();
-            Log.println(2,"insertActiveMessagermation res");
+            Log.println(2,"insertActiveMessage sql");
+            count = activemessageInsertStmt.executeUpdate();
+            Log.println(2,"insertActiveMessage res");
         } catch(SQLException ex) {
-            Log.println(4,"insertActiveMessagermation failed: " + ex.getMessage());
+            Log.println(4,"insertActiveMessage failed: " + ex.getMessage());
         } finally {
-            CloudMessageDatabase.closeQuietly(null, actsageInsertStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, activemessageInsertStmt, conn);
         }
 
         if(count != 0) {

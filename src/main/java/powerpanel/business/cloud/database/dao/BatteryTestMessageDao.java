@@ -16,14 +16,14 @@ public class BatteryTestMessageDao {
         String sql = "";
 
         Connection conn = null;
-        PreparedStatement typeOneMessageStmt = null;
+        PreparedStatement batterytestmessageStmt = null;
         try {
             conn = CloudMessageDatabase.getConnection();
 
             // Select test instructions information from database
             sql = "SELECT * FROM emq_battey_test_message ORDER BY id LIMIT 1";
-            typeOneMessageStmt = conn.prepareStatement(sql);
-            ResultSet rs = typeOneMessageStmt.executeQuery();
+            batterytestmessageStmt = conn.prepareStatement(sql);
+            ResultSet rs = batterytestmessageStmt.executeQuery();
 
                 if (rs.next()) {
                     batterytestmessage = new BatteryTestMessage();
@@ -37,7 +37,7 @@ public class BatteryTestMessageDao {
         } catch(SQLException ex) {
             Log.println("getBatteryTestMessage sql failed: " + ex.getMessage());
         } finally {
-            CloudMessageDatabase.closeQuietly(null, typeOneMessageStmt, conn);
+            CloudMessageDatabase.closeQuietly(null, batterytestmessageStmt, conn);
         }        
 
         return batterytestmessage;

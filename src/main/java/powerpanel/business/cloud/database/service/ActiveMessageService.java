@@ -14,7 +14,7 @@ public class ActiveMessageService {
             return false;
 
         dao.clearTable();
-        return dao.insertActiveMessagermation(activeMessage);
+        return dao.insertActiveMessage(activeMessage);
     }
 
     public ActiveMessage getActiveMessage(){
