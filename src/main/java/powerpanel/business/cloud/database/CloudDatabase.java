@@ -51,20 +51,18 @@ public class CloudDatabase {
       if (new File("./db_cloud").exists()) {
       	try {
 				if (canConnect(CloudCredentials.getUserName(), CloudCredentials.getPassword())) {
-	            List<String> emqAuthenticationTables = new ArrayList<String>();
-	            List<String> cloudPreferenceTables = new ArrayList<String>();
-	            emqAuthenticationTables = CloudNameLists.getPreferenceTables();
-	            cloudPreferenceTables = CloudNameLists.getAccountFields();
+	            List<String> tableWhiteList = CloudNameLists.getPreferenceTables();
+	            List<String> fieldWhiteList = CloudNameLists.getAccountFields();
 	            try {
 									conn = DriverManager.getConnection(dbUrl, CloudCredentials.getUserName(), CloudCredentials.getPassword());
 	                if (conn != null) {
-		                final String[] ALERT_DELAY_FIELD = {"CLOUD_ACCOUNT", "CLOUD_PASSWORD", "PID", "EMAIL"};
-		                final String[] EMC_FIELD = {"ACCOUNT", "PASSWORD"};
+		                final String[] CLOUD_PREFERENCE_FIELDS = {"CLOUD_ACCOUNT", "CLOUD_PASSWORD", "PID", "EMAIL"};
+		                final String[] EMQ_AUTHENTICATION_FIELDS = {"ACCOUNT", "PASSWORD"};
 		                
-		                reencryptTable(conn, oldPublic, oldPrivate, newPublic, newPrivate, "CLOUD_PREFERENCE", ALERT_DELAY_FIELD, 
-		                		emqAuthenticationTables, cloudPreferenceTables);
-		                reencryptTable(conn, oldPublic, oldPrivate, newPublic, newPrivate, "EMQ_AUTHENTICATION", EMC_FIELD, 
-		                		emqAuthenticationTables, cloudPreferenceTables);
+		                reencryptTable(conn, oldPublic, oldPrivate, newPublic, newPrivate, "CLOUD_PREFERENCE", CLOUD_PREFERENCE_FIELDS, 
+		                		tableWhiteList, fieldWhiteList);
+		                reencryptTable(conn, oldPublic, oldPrivate, newPublic, newPrivate, "EMQ_AUTHENTICATION", EMQ_AUTHENTICATION_FIELDS, 
+		                		tableWhiteList, fieldWhiteList);
 		                
 				            pstmt = conn.prepareStatement("SET PASSWORD \"" + CloudCredentials.getAltPassword() + "\"");
 				            if (pstmt != null) {
@@ -79,9 +77,9 @@ public class CloudDatabase {
 								} catch (SQLException e) {
 									Log.println(e);
 								} finally {
-				            DbUtil.cleanUp((pstmt));
-				            DbUtil.cleanUp((stmt));
-				            DbUtil.cleanUp((conn));
+				            DbUtil.cleanUp(pstmt);
+				            DbUtil.cleanUp(stmt);
+				            DbUtil.cleanUp(conn);
 				        }
 	            }
 					} catch (SQLException e) {
@@ -92,19 +90,19 @@ public class CloudDatabase {
     
     private static void reencryptTable(Connection conn, String oldPublic, String oldPrivate, String newPublic, 
     		String newPrivate, String tableName, 
-    		String[] fieldName, List<String> emdwTables, List<String> emdwFields) {
+    		String[] fieldNames, List<String> tableWhiteList, List<String> fieldWhiteList) {
     	if (conn != null) {
         PreparedStatement pstmt = null;
         ResultSet rs = null;
     		try {
-    				if (InputSanitizer.checkInputParameterInWhiteList(tableName, emdwTables)) {
+    				if (InputSanitizer.checkInputParameterInWhiteList(tableName, tableWhiteList)) {
     						pstmt = conn.prepareStatement("SELECT * FROM " + tableName + ";");
     						if (pstmt != null) {
     								rs = pstmt.executeQuery();
     								while (rs.next()) {
     										int id = rs.getInt("ID");
-    										for (String fe : fieldName) {
-    												if (InputSanitizer.checkInputParameterInWhiteList(fe, emdwFields)) {
+    										for (String fe : fieldNames) {
+    												if (InputSanitizer.checkInputParameterInWhiteList(fe, fieldWhiteList)) {
     														String encryptValue = reencryptValue(oldPublic, oldPrivate, newPublic, newPrivate, 
     							    		    		rs.getString(fe));
     														PreparedStatement updateStmt = conn.prepareStatement("UPDATE " + tableName + " SET " + fe +" = ? WHERE ID = ?;");
@@ -124,25 +122,25 @@ public class CloudDatabase {
     		} catch (Exception e) {
     				Log.println(e);
     		} finally {
-            DbUtil.cleanUp((rs));
-            DbUtil.cleanUp((pstmt));
+            DbUtil.cleanUp(rs);
+            DbUtil.cleanUp(pstmt);
     		}
     	}
     }
     
     private static String reencryptValue(String oldPublic, String oldPrivate, String newPublic, String newPrivate, 
-    		String ValueString) {
+    		String value) {
     	String returnString = "";
-    	if (ValueString == null) {
-    		return ValueString;
+    	if (value == null) {
+    		return value;
     	}
-    	if(CryptoUtil.verifyKey(oldPublic, oldPrivate, ValueString)) {
-    		String decryptString = CryptoUtil.decrypt3DES(oldPublic, oldPrivate, ValueString);
+    	if(CryptoUtil.verifyKey(oldPublic, oldPrivate, value)) {
+    		String decryptString = CryptoUtil.decrypt3DES(oldPublic, oldPrivate, value);
     		returnString = CryptoUtil.encrypt3DES(newPublic, newPrivate, decryptString);
-    	} else if(CryptoUtil.verifyKey(newPublic, newPrivate, ValueString)) {
-    		returnString = ValueString;
+    	} else if(CryptoUtil.verifyKey(newPublic, newPrivate, value)) {
+    		returnString = value;
     	} else {
-    		returnString = ValueString;
+    		returnString = value;
     	}
     	return returnString;
     }
