@@ -169,7 +169,7 @@ public class EmqConnectionManager {
         this.keyStorePath = cloudContext.getEmqKeystorePath();
 
         String protocol = "tcp";
-        if (tlsEnabled != null && tlsEnabled == true) {
+        if (Boolean.TRUE.equals(tlsEnabled)) {
             protocol = "tlsv1.2";
         }
 
@@ -310,7 +310,7 @@ public class EmqConnectionManager {
                 synchronized (subscribeLock) {
                     Log.println(2,"emq subscribe success");
                     if (qoses != null) {
-                        Log.println(2,"emq subscribe success, bytes: " + new String(java.util.Arrays.toString(qoses)));
+                        Log.println(2,"emq subscribe success, bytes: " + Arrays.toString(qoses));
                     }
                     subscribed = true;
                 }
@@ -329,7 +329,7 @@ public class EmqConnectionManager {
                 synchronized (trafficSubscribeLock) {
                     Log.println(2,"emq sss subscribe success");
                     if (qoses != null) {
-                        Log.println(2,"emq sss subscribe success, bytes: " + new String(java.util.Arrays.toString(qoses)));
+                        Log.println(2,"emq sss subscribe success, bytes: " + Arrays.toString(qoses));
                     }
                     trafficSubscribed = true;
                 }
@@ -407,7 +407,7 @@ public class EmqConnectionManager {
                 mqttClient.setTrafficClass(4);
                 mqttClient.setUserName(Buffer.utf8(username));
                 mqttClient.setPassword(Buffer.utf8(password));
-                if (tlsEnabled != null && tlsEnabled == true) {
+                if (Boolean.TRUE.equals(tlsEnabled)) {
                     SSLContext sslContext = createSslContext();
                     mqttClient.setSslContext(sslContext);
                 }
@@ -452,11 +452,11 @@ public class EmqConnectionManager {
     }
 
     public boolean checkConnection() {
-        if (connected == true) {
+        if (connected) {
             return true;
         } else {
             MQTT mqttClient;
-            FutureConnection connection2 = null;
+            FutureConnection probeConnection = null;
 
             try {
                 mqttClient = new MQTT();
@@ -465,21 +465,21 @@ public class EmqConnectionManager {
                 mqttClient.setTrafficClass(4);
                 mqttClient.setUserName(Buffer.utf8(username));
                 mqttClient.setPassword(Buffer.utf8(password));
-                if (tlsEnabled != null && tlsEnabled == true) {
+                if (Boolean.TRUE.equals(tlsEnabled)) {
                     SSLContext sslContext = createSslContext();
                     mqttClient.setSslContext(sslContext);
                 }
-                connection2 = mqttClient.futureConnection();
+                probeConnection = mqttClient.futureConnection();
 
                 Log.println(2, "checkMqtt: try to connect");
 
-                connection2.connect().await(3, TimeUnit.SECONDS); //timeout
+                probeConnection.connect().await(3, TimeUnit.SECONDS); //timeout
 
                 Log.println(2, "checkMqtt: connect successfully");
 
-                connection2.disconnect().await(1, TimeUnit.SECONDS); //timeout
+                probeConnection.disconnect().await(1, TimeUnit.SECONDS); //timeout
 
-                if (connection2.isConnected()) {
+                if (probeConnection.isConnected()) {
                     Log.println(4, "checkMqtt: still connected");
                 } else {
                     Log.println(2, "checkMqtt: disconnect successfully");
@@ -488,8 +488,8 @@ public class EmqConnectionManager {
                 return true;
             }catch(Exception e){
                 Log.println(4, "checkMqtt: exception occurred: " + e.getMessage());
-                if (connection2 != null) {
-                    connection2.disconnect();
+                if (probeConnection != null) {
+                    probeConnection.disconnect();
                 }
             }
             return false;
@@ -569,16 +569,16 @@ public class EmqConnectionManager {
             return;
         }
 
-        final String topic1 = topicPrefix + username + topicSnSeparator + sn + subscribeSuffix;
-        final String topic2 = topicPrefix + username + topicSnSeparator + sn + batteryTestSuffix;
-        final String topic3 = topicPrefix + username + topicSnSeparator + sn + batteryReplacementSuffix;
-        final String topic4 = topicPrefix + username + topicSnSeparator + sn + trafficSuffix;
+        final String activeTopic = topicPrefix + username + topicSnSeparator + sn + subscribeSuffix;
+        final String batteryTestTopic = topicPrefix + username + topicSnSeparator + sn + batteryTestSuffix;
+        final String batteryReplacementTopic = topicPrefix + username + topicSnSeparator + sn + batteryReplacementSuffix;
+        final String trafficTopic = topicPrefix + username + topicSnSeparator + sn + trafficSuffix;
 
-        final Topic[] topics = {new Topic(topic1, QoS.AT_MOST_ONCE),
-                new Topic(topic2, QoS.AT_MOST_ONCE),
-                new Topic(topic3, QoS.AT_MOST_ONCE)
+        final Topic[] topics = {new Topic(activeTopic, QoS.AT_MOST_ONCE),
+                new Topic(batteryTestTopic, QoS.AT_MOST_ONCE),
+                new Topic(batteryReplacementTopic, QoS.AT_MOST_ONCE)
         };
-        final Topic[] topic4s = {new Topic(topic4, QoS.AT_MOST_ONCE)
+        final Topic[] trafficTopics = {new Topic(trafficTopic, QoS.AT_MOST_ONCE)
         };
 
         synchronized (subscribeLock) {
@@ -610,14 +610,14 @@ public class EmqConnectionManager {
         synchronized (trafficSubscribeLock) {
             if (isConnected()) {
                 if (!isTrafficSubscribed()) {
-                    for (final Topic t : topic4s) {
+                    for (final Topic t : trafficTopics) {
                         //EMQ trfSubscribe topic
                         Log.println(2,"EMQ trfSubscribe topic");
                         recordTopic(t.name().toString());
                     }
 
                     try {
-                        connection.subscribe(topic4s, trafficSubscribeCallback);
+                        connection.subscribe(trafficTopics, trafficSubscribeCallback);
                         Log.println(2,"connection.trfSubscribe Success");
                     } catch (Exception e) {
                         Log.println(4, "connection.trfSubscribe Failed : " + e);
@@ -768,8 +768,7 @@ public class EmqConnectionManager {
     private void retryPublish(String topic, String message) {
         //check connection and retry publish, timeout=3000ms
         int intervalMs = 200;
-        int totalRetryDelay = 3000;
-        int timeoutMs = totalRetryDelay;
+        int timeoutMs = 3000;
 
         do {
             try {
@@ -805,7 +804,7 @@ public class EmqConnectionManager {
         WebsiteSetting oldWs = services.getWebsiteSetting();
 
         if (oldWs != null) {
-            if (msg.getActive() == true) {
+            if (msg.getActive()) {
                 oldWs.setFreq_app_act(msg.getDur());
             } else {
                 oldWs.setFreq_constant(msg.getDur());
