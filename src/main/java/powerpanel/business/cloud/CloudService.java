@@ -88,14 +88,14 @@ public class CloudService
 
   /**
    * Double-checked locking: only the first successful call builds the service, and the arguments
-   * of every later call are ignored. For example, a second call with a different database host
-   * still returns the instance built against the first host.
+   * of every later call are ignored. For example, a second call with a different database user
+   * still returns the instance built against the first user.
    */
   public static CloudService getInstance(String mqu, String mqp,
       String appKey, String appSecret,
       String accessToken, String deviceToken,
       String defaultOtpCode,
-      String dbHost, String dbUser, String dbPassword)
+      String dbUser, String dbOldPassword, String dbNewPassword)
   {
     if (instance != null)
     {
@@ -108,7 +108,7 @@ public class CloudService
       {
         instance = new CloudService(mqu, mqp,
             appKey, appSecret, accessToken, deviceToken,
-            defaultOtpCode, dbHost, dbUser, dbPassword);
+            defaultOtpCode, dbUser, dbOldPassword, dbNewPassword);
       }
     }
 
@@ -124,21 +124,21 @@ public class CloudService
       String appKey, String appSecret,
       String accessToken, String deviceToken,
       String defaultOtpCode,
-      String dbHost, String dbUser, String dbPassword)
+      String dbUser, String dbOldPassword, String dbNewPassword)
   {
-    initLogConfig(appKey, appSecret, accessToken, deviceToken);
+    initCloudSettings(appKey, appSecret, accessToken, deviceToken);
     initLogger();
 
     loadConfig();
     initServices();
-    initStorage(config, dbHost, dbUser, dbPassword, appKey, appSecret, accessToken, deviceToken);
+    initStorage(config, dbUser, dbOldPassword, dbNewPassword, appKey, appSecret, accessToken, deviceToken);
     startTimer();
 
     websiteClient = new CloudWebsiteManager(timer, config, defaultOtpCode);
     cloudPublisher = new CloudPublisher(this, timer, config, mqu, mqp);
   }
 
-  private void initLogConfig(String appKey, String appSecret,
+  private void initCloudSettings(String appKey, String appSecret,
       String accessToken, String deviceToken)
   {
     CloudSettings.setAppKey(appKey);
@@ -187,7 +187,7 @@ public class CloudService
 
         // TLS is switched on only when the value equals "enable", ignoring case; any other text,
         // such as "true", or no entry at all turns it off.
-        Boolean emqTlsEnable = "enable".equalsIgnoreCase(prop.getProperty(CloudContext.EMQ_TLS_ENABLE_KEY)) ? true : false;
+        Boolean emqTlsEnable = "enable".equalsIgnoreCase(prop.getProperty(CloudContext.EMQ_TLS_ENABLE_KEY));
         config.setEmqTlsEnable(emqTlsEnable);
 
         String emqKeystorePath = prop.getProperty(CloudContext.EMQ_KEYSTORE_PATH_KEY);
@@ -245,17 +245,17 @@ public class CloudService
    * storage is unusable. Steps after the failing one are skipped; for example, if initSettings
    * throws, CloudMessageDatabase is never configured.
    */
-  private void initStorage(CloudContext context, String dbHost, String dbUser,
-      String dbPassword, String appKey, String appSecret,
+  private void initStorage(CloudContext context, String dbUser, String dbOldPassword,
+      String dbNewPassword, String appKey, String appSecret,
       String accessToken, String deviceToken)
   {
     try
     {
-      CloudDatabase.initSettings(dbHost, dbUser, dbPassword);
+      CloudDatabase.initSettings(dbUser, dbOldPassword, dbNewPassword);
       CloudDatabase.reencryptCredentials(context, appKey, appSecret, accessToken, deviceToken);
       CloudDatabase.initDatabase();
 
-      CloudMessageDatabase.initConfig(dbHost, dbUser, dbPassword);
+      CloudMessageDatabase.initConfig(dbUser, dbOldPassword, dbNewPassword);
       CloudMessageDatabase.initDatabase();
     }
     catch (SQLException e)
@@ -326,10 +326,8 @@ public class CloudService
 
   public boolean updateCloudPreference(CloudPreference cloudPreference)
   {
-    boolean result = false;
-    int retry = 0;
     Log.println(2, "Update cloud preference.");
-    result = this.cloudPreferenceService.setCloudPreference(cloudPreference);
+    boolean result = this.cloudPreferenceService.setCloudPreference(cloudPreference);
 
     return result;
   }
@@ -481,8 +479,7 @@ public class CloudService
    */
   public boolean updateNotifyMessage(NotifyMessage notifyMessage)
   {
-    boolean result = false;
-    result = this.notifyMessageService.setNotifyMessage(notifyMessage);
+    boolean result = this.notifyMessageService.setNotifyMessage(notifyMessage);
     if (result)
     {
       return true;
@@ -500,8 +497,7 @@ public class CloudService
    */
   public boolean updateBatteryReplacementDateInformation(BatteryReplacementDateInformation batteryReplacementDateInformation)
   {
-    boolean result = false;
-    result = this.batteryReplacementDateInformationService.setBatteryReplacementDateInformation(batteryReplacementDateInformation);
+    boolean result = this.batteryReplacementDateInformationService.setBatteryReplacementDateInformation(batteryReplacementDateInformation);
     if (result)
     {
       return true;
