@@ -94,17 +94,17 @@ public class CloudPublisher
       String message = objectMapper.writeValueAsString(publishData);
       sendMessage(publishData.SN, message);
     }
-    catch (JsonParseException e1)
+    catch (JsonParseException e)
     {
-      Log.println(e1);
+      Log.println(e);
     }
-    catch (JsonMappingException e1)
+    catch (JsonMappingException e)
     {
-      Log.println(e1);
+      Log.println(e);
     }
-    catch (IOException e1)
+    catch (IOException e)
     {
-      Log.println(e1);
+      Log.println(e);
     }
 
     ensureSubscribed();

@@ -54,11 +54,11 @@ public class CryptoUtil {
             // Generate a 168 bit TripleDES key object
             SecretKey skey = skf.generateSecret(ks);
             
-            IvParameterSpec iv1 = new IvParameterSpec(newIV.getBytes());   
+            IvParameterSpec ivSpec = new IvParameterSpec(newIV.getBytes());   
             
             // Initialize cipher 
             Cipher cipher = Cipher.getInstance(DESEDE_CBC_TRANSFORMATION);
-            cipher.init(Cipher.ENCRYPT_MODE, skey, iv1, sr);
+            cipher.init(Cipher.ENCRYPT_MODE, skey, ivSpec, sr);
             
             byte[] encrypted = cipher.doFinal(input.getBytes());
             crypttext = byte2hex(encrypted);
@@ -88,10 +88,10 @@ public class CryptoUtil {
             // Generate a 168 bit TripleDES key object
             SecretKey skey = skf.generateSecret(ks);
             
-            IvParameterSpec iv1 = new IvParameterSpec(newIV.getBytes());   
+            IvParameterSpec ivSpec = new IvParameterSpec(newIV.getBytes());   
             // Create a cipher using that key to initialize it
             Cipher cipher = Cipher.getInstance(DESEDE_CBC_TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, skey, iv1, sr);
+            cipher.init(Cipher.DECRYPT_MODE, skey, ivSpec, sr);
             // Decrypt the encrypted data
             byte[] enctext = hexToBytes(encrypted.getBytes());
             byte[] plaintext = cipher.doFinal(enctext);
@@ -142,7 +142,7 @@ public class CryptoUtil {
         return data;
     }
 	
-    public static String encrptHMACSHA512(String plainText, String secretKey){
+    public static String encryptHMACSHA512(String plainText, String secretKey){
         String data = null;
         try{
             String algorithm = "HmacSHA512";

@@ -81,13 +81,12 @@ public class HttpClientFactory {
 		StreamCloser streamCloser = new StreamCloser();
 
 		try{			
-			String passwd = storePassword;
-			String sperator = File.separator;		
-			String caPath = System.getProperty("java.home") + sperator + "lib" + sperator + "security" + sperator + "cacerts";
+			String separator = File.separator;		
+			String caPath = System.getProperty("java.home") + separator + "lib" + separator + "security" + separator + "cacerts";
 			Log.println("CACERTS PATH : " + caPath);
 			store = KeyStore.getInstance("JKS");
 			fis = new FileInputStream(caPath);
-			store.load(fis, passwd.toCharArray());
+			store.load(fis, storePassword.toCharArray());
 			trustStore = store;
 		} catch (IOException e) {
 			Log.println(e);

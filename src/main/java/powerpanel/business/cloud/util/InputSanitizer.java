@@ -11,7 +11,7 @@ public class InputSanitizer {
         return data;
     }
 
-    public static String vaildCommand(String data){
+    public static String validCommand(String data){
         if(data != null){
             data = data.replaceAll("[;&|`]+","");
         }
@@ -19,7 +19,7 @@ public class InputSanitizer {
         return data;
     }
 
-    public static String vaildCommandArgs(String data){
+    public static String validCommandArgs(String data){
         if(data != null){
             data = data.replaceAll("[&|`]+","");
         }

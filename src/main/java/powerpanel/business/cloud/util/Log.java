@@ -63,7 +63,7 @@ public class Log  {
                     break;
             }
             Logger logger = Logger.getLogger(Log.class.getName());
-            logger.log(level, "{0}", vailLogStr(msg) );
+            logger.log(level, "{0}", validLogStr(msg) );
             if (debugEnabled){
                 System.out.println(msg);
             } 
@@ -96,7 +96,7 @@ public class Log  {
         }
     }
     
-    public static String vailLogStr(String logStr) {
+    public static String validLogStr(String logStr) {
         List<String> strList = new ArrayList<>();
         strList.add("\r");
         strList.add("\n");
