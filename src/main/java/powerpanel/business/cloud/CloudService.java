@@ -165,13 +165,13 @@ public class CloudService
     {
       ClassLoader classLoader = getClass().getClassLoader();
       inputStream = classLoader.getResourceAsStream(CONFIG_FILE);
-      Log.println(2, "read config file: " + CONFIG_FILE);
+      Log.println(Log.LEVEL_INFO, "read config file: " + CONFIG_FILE);
       if (inputStream != null)
       {
         Properties prop = new Properties();
         prop.load(inputStream);
-        Log.println(2, "loaded properties: ");
-        prop.forEach((k, v) -> Log.println(2, "key: " + k + ", value: " + v));
+        Log.println(Log.LEVEL_INFO, "loaded properties: ");
+        prop.forEach((k, v) -> Log.println(Log.LEVEL_INFO, "key: " + k + ", value: " + v));
 
         String authHost = prop.getProperty(CloudContext.WEBSITE_AUTH_HOST_KEY);
         config.setAuthHost(authHost);
@@ -201,7 +201,7 @@ public class CloudService
       }
       else
       {
-        Log.println(4, "can not load resource file: " + CONFIG_FILE);
+        Log.println(Log.LEVEL_WRONG, "can not load resource file: " + CONFIG_FILE);
       }
     }
     catch (IOException e)
@@ -326,7 +326,7 @@ public class CloudService
 
   public boolean updateCloudPreference(CloudPreference cloudPreference)
   {
-    Log.println(2, "Update cloud preference.");
+    Log.println(Log.LEVEL_INFO, "Update cloud preference.");
     boolean result = this.cloudPreferenceService.setCloudPreference(cloudPreference);
 
     return result;
@@ -486,7 +486,7 @@ public class CloudService
     }
     else
     {
-      Log.println(4, "Update NotifyMessage Failed");
+      Log.println(Log.LEVEL_WRONG, "Update NotifyMessage Failed");
       return false;
     }
   }
@@ -504,7 +504,7 @@ public class CloudService
     }
     else
     {
-      Log.println(4, "Update Battery Replacement Date Information Failed");
+      Log.println(Log.LEVEL_WRONG, "Update Battery Replacement Date Information Failed");
       return false;
     }
   }
@@ -517,31 +517,31 @@ public class CloudService
   {
     if (publishData == null)
     {
-      Log.println(4, "Invalid publish data: null");
+      Log.println(Log.LEVEL_WRONG, "Invalid publish data: null");
       return;
     }
 
     if (!this.cloudPreferenceService.isCloudEnableAndAgreePolicy())
     {
-      Log.println(4, "isCloudEnableAndAgreePolicy: false. Ignore notification.");
+      Log.println(Log.LEVEL_WRONG, "isCloudEnableAndAgreePolicy: false. Ignore notification.");
       return;
     }
 
     if (!this.websiteClient.ensureLoggedIn())
     {
-      Log.println(4, "Login failed!!. Ignore notification.");
+      Log.println(Log.LEVEL_WRONG, "Login failed!!. Ignore notification.");
       return;
     }
 
     if (!this.websiteClient.ensureCloudDataFetched())
     {
-      Log.println(4, "Login failed!!. Ignore notification.");
+      Log.println(Log.LEVEL_WRONG, "Login failed!!. Ignore notification.");
       return;
     }
     
     if (!updateDeviceInfoIfNeeded(publishData))
     {
-      Log.println(4, "Update device failed!!. Ignore nitification.");
+      Log.println(Log.LEVEL_WRONG, "Update device failed!!. Ignore nitification.");
       return;
     }
 
@@ -563,7 +563,7 @@ public class CloudService
    */
   private boolean updateDeviceInfoIfNeeded(PublishData publishData)
   {
-    Log.println(2, "updateDeviceInfoIfNeed");
+    Log.println(Log.LEVEL_INFO, "updateDeviceInfoIfNeed");
     boolean result = false;
     DeviceInformation deviceInformation = this.deviceInformationService.getDeviceInformation();
     if (deviceInformation == null)
@@ -604,7 +604,7 @@ public class CloudService
   {
     if (this.cloudPreferenceService.isCloudEnableAndAgreePolicy())
     {
-      Log.println(2, "Cloud website event occurred, event: " + event
+      Log.println(Log.LEVEL_INFO, "Cloud website event occurred, event: " + event
           + ", event id: " + event.value());
       this.websiteClient.onCloudWebsiteEvent(event);
     }

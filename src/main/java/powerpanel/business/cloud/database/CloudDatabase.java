@@ -83,7 +83,7 @@ public class CloudDatabase {
 				        }
 	            }
 					} catch (SQLException e) {
-						Log.println(4, e.getMessage());
+						Log.println(Log.LEVEL_WRONG, e.getMessage());
 					}
 			  }
     }
@@ -156,7 +156,7 @@ public class CloudDatabase {
 
     private static void createOrUpdateSchema() {
         if (!new File("./db_cloud").exists()) {
-            Log.println(2, "database not exist");
+            Log.println(Log.LEVEL_INFO, "database not exist");
             Connection conn = null;
             Statement stmt = null;
             Statement createTableStmt = null;
@@ -176,7 +176,7 @@ public class CloudDatabase {
                 }
                 Log.println("Cloud database init complete");
             } catch (Exception sq) {
-            	Log.println(4, sq.getMessage());
+            	Log.println(Log.LEVEL_WRONG, sq.getMessage());
             } finally {
                 try {
                     if (stmt != null) {
@@ -192,11 +192,11 @@ public class CloudDatabase {
                         conn = null;
                     }
                 } catch (Exception sq) {
-                	Log.println(4, sq.getMessage());
+                	Log.println(Log.LEVEL_WRONG, sq.getMessage());
                 }
             }
         } else {
-            Log.println(2, "database file exist");
+            Log.println(Log.LEVEL_INFO, "database file exist");
             Connection conn = null;
             Statement stmt = null;
             Statement checkStmt = null;
@@ -240,7 +240,7 @@ public class CloudDatabase {
                 }
                 Log.println("Cloud database update complete");
             } catch (Exception sq) {
-            	Log.println(4, sq.getMessage());
+            	Log.println(Log.LEVEL_WRONG, sq.getMessage());
             } finally {
                 try {
                     if (stmt != null) {
@@ -256,7 +256,7 @@ public class CloudDatabase {
                         conn = null;
                     }
                 } catch (Exception sq) {
-                	Log.println(4, sq.getMessage());
+                	Log.println(Log.LEVEL_WRONG, sq.getMessage());
                 }
             }
         }
@@ -276,7 +276,7 @@ public class CloudDatabase {
                     conn = null;
                 }
             } catch (Exception e) {
-            	Log.println(4, e.getMessage());
+            	Log.println(Log.LEVEL_WRONG, e.getMessage());
             }
         }
     	return returnBoolean;
@@ -321,7 +321,7 @@ public class CloudDatabase {
 					}
 				}
 			} catch (Exception e) {
-				Log.println(4, e.getMessage());
+				Log.println(Log.LEVEL_WRONG, e.getMessage());
 			} finally {
 				try {
 					if (resultSet != null) {
@@ -333,7 +333,7 @@ public class CloudDatabase {
 						pstmt = null;
 					}
 				} catch (Exception e) {
-					Log.println(4, e.getMessage());
+					Log.println(Log.LEVEL_WRONG, e.getMessage());
 				}
 			}
 		}
@@ -370,7 +370,7 @@ public class CloudDatabase {
                     }
                 }
             } catch (Exception e) {
-            	Log.println(4, e.getMessage());
+            	Log.println(Log.LEVEL_WRONG, e.getMessage());
             } finally {
                 try {
                     if (resultSet != null) {
@@ -382,7 +382,7 @@ public class CloudDatabase {
                         pstmt = null;
                     }
                 } catch (Exception e) {
-                	Log.println(4, e.getMessage());
+                	Log.println(Log.LEVEL_WRONG, e.getMessage());
                 }
             }
         }
@@ -419,7 +419,7 @@ public class CloudDatabase {
                     }
                 }
             } catch (Exception e) {
-            	Log.println(4, e.getMessage());
+            	Log.println(Log.LEVEL_WRONG, e.getMessage());
             } finally {
                 try {
                     if (resultSet != null) {
@@ -431,7 +431,7 @@ public class CloudDatabase {
                         pstmt = null;
                     }
                 } catch (Exception e) {
-                	Log.println(4, e.getMessage());
+                	Log.println(Log.LEVEL_WRONG, e.getMessage());
                 }
             }
         }
@@ -558,7 +558,7 @@ public class CloudDatabase {
                         + "user_define_device_name VARCHAR(256)"
                         + ");");
                 String sql = "INSERT INTO CLOUD_DEVICE_INFORMATION (USER_DEFINE_DEVICE_NAME)VALUES('');";
-                Log.println(2, "sql: " + sql);
+                Log.println(Log.LEVEL_INFO, "sql: " + sql);
                 stmt.executeUpdate(sql);
                 stmt.close();
             }

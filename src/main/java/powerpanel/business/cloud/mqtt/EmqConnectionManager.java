@@ -186,7 +186,7 @@ public class EmqConnectionManager {
         this.listener = new Listener() {
             public void onPublish(UTF8Buffer topic, Buffer payload, Runnable ack) {
                 String topicStr = topic.toString();
-                Log.println(2, "listen onPublish");
+                Log.println(Log.LEVEL_INFO, "listen onPublish");
                 String body = new String(payload.toByteArray(), StandardCharsets.UTF_8);
                 try {
                     ObjectMapper mapper = new ObjectMapper();
@@ -248,26 +248,26 @@ public class EmqConnectionManager {
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq listen onFailure.");
-                Log.println(4, value.getMessage());
+                Log.println(Log.LEVEL_WRONG, "emq listen onFailure.");
+                Log.println(Log.LEVEL_WRONG, value.getMessage());
                 clearConnection();
                 retryInitConnection();
             }
 
             public void onDisconnected() {
                 synchronized (connectionLock) {
-                    Log.println(4, "emq listen onDisconnected.");
+                    Log.println(Log.LEVEL_WRONG, "emq listen onDisconnected.");
                     connected = false;
                 }
             }
 
             public void onConnected() {
                 synchronized (connectionLock) {
-                    Log.println(4, "emq listen onConnected.");
+                    Log.println(Log.LEVEL_WRONG, "emq listen onConnected.");
                     connected = true;
                     authenticated = true;
 
-                    Log.println(2,"EMQ disconnect after interval(ms) " + disconnectDelayMs);
+                    Log.println(Log.LEVEL_INFO,"EMQ disconnect after interval(ms) " + disconnectDelayMs);
                     scheduler.schedule(new TimerTask() {
                         public void run() {
                             clearConnection();
@@ -280,13 +280,13 @@ public class EmqConnectionManager {
         this.connectCallback = new Callback<Void>() {
             public void onSuccess(Void v) {
                 authenticated = true;
-                Log.println(2,"emq connect success");
+                Log.println(Log.LEVEL_INFO,"emq connect success");
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq connect failed.");
+                Log.println(Log.LEVEL_WRONG, "emq connect failed.");
                 if (value != null) {
-                    Log.println(4, "emq connect failed, msg: " + value.getMessage());
+                    Log.println(Log.LEVEL_WRONG, "emq connect failed, msg: " + value.getMessage());
                     if (value.getMessage() != null && (value.getMessage().contains("CONNECTION_REFUSED_NOT_AUTHORIZED")
                             || value.getMessage().contains("CONNECTION_REFUSED_BAD_USERNAME_OR_PASSWORD"))) {
                         authenticated = false;
@@ -297,20 +297,20 @@ public class EmqConnectionManager {
 
         this.disconnectCallback = new Callback<Void>() {
             public void onSuccess(Void v) {
-                Log.println(2,"emq disconnect success");
+                Log.println(Log.LEVEL_INFO,"emq disconnect success");
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq disconnect failed, msg: " + value.getMessage());
+                Log.println(Log.LEVEL_WRONG, "emq disconnect failed, msg: " + value.getMessage());
             }
         };
 
         this.subscribeCallback = new Callback<byte[]>() {
             public void onSuccess(byte[] qoses) {
                 synchronized (subscribeLock) {
-                    Log.println(2,"emq subscribe success");
+                    Log.println(Log.LEVEL_INFO,"emq subscribe success");
                     if (qoses != null) {
-                        Log.println(2,"emq subscribe success, bytes: " + Arrays.toString(qoses));
+                        Log.println(Log.LEVEL_INFO,"emq subscribe success, bytes: " + Arrays.toString(qoses));
                     }
                     subscribed = true;
                 }
@@ -318,7 +318,7 @@ public class EmqConnectionManager {
 
             public void onFailure(Throwable value) {
                 synchronized (subscribeLock) {
-                    Log.println(4, "emq subscribe failed, msg: " + value.getMessage());
+                    Log.println(Log.LEVEL_WRONG, "emq subscribe failed, msg: " + value.getMessage());
                     subscribed = false;
                 }
             }
@@ -327,9 +327,9 @@ public class EmqConnectionManager {
         this.trafficSubscribeCallback = new Callback<byte[]>() {
             public void onSuccess(byte[] qoses) {
                 synchronized (trafficSubscribeLock) {
-                    Log.println(2,"emq sss subscribe success");
+                    Log.println(Log.LEVEL_INFO,"emq sss subscribe success");
                     if (qoses != null) {
-                        Log.println(2,"emq sss subscribe success, bytes: " + Arrays.toString(qoses));
+                        Log.println(Log.LEVEL_INFO,"emq sss subscribe success, bytes: " + Arrays.toString(qoses));
                     }
                     trafficSubscribed = true;
                 }
@@ -337,7 +337,7 @@ public class EmqConnectionManager {
 
             public void onFailure(Throwable value) {
                 synchronized (trafficSubscribeLock) {
-                    Log.println(4, "emq sss subscribe failed, msg: " + value.getMessage());
+                    Log.println(Log.LEVEL_WRONG, "emq sss subscribe failed, msg: " + value.getMessage());
                     trafficSubscribed = false;
                 }
             }
@@ -346,25 +346,25 @@ public class EmqConnectionManager {
         this.unsubscribeCallback = new Callback<Void>() {
             public void onSuccess(Void v) {
                 synchronized (subscribeLock) {
-                    Log.println(2,"emq unsubscribe success");
+                    Log.println(Log.LEVEL_INFO,"emq unsubscribe success");
                     subscribed = false;
                     trafficSubscribed = false;
                 }
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq unsubscribe failed, msg: " + value.getMessage());
+                Log.println(Log.LEVEL_WRONG, "emq unsubscribe failed, msg: " + value.getMessage());
             }
         };
 
         this.publishCallback = new Callback<Void>() {
             public void onSuccess(Void value) {
-                Log.println(2,"emq publish success");
+                Log.println(Log.LEVEL_INFO,"emq publish success");
                 clearPendingPublish();
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq publish failed, msg: " + value.getMessage());
+                Log.println(Log.LEVEL_WRONG, "emq publish failed, msg: " + value.getMessage());
                 if (canRetryPublish()) {
                     retryPublish(pendingPublishTopic, pendingPublishMessage);
                 }
@@ -373,12 +373,12 @@ public class EmqConnectionManager {
 
         this.publishRetryCallback = new Callback<Void>() {
             public void onSuccess(Void value) {
-                Log.println(2,"emq publish retry success");
+                Log.println(Log.LEVEL_INFO,"emq publish retry success");
                 clearPendingPublish();
             }
 
             public void onFailure(Throwable value) {
-                Log.println(4, "emq publish retry failed, msg: " + value.getMessage());
+                Log.println(Log.LEVEL_WRONG, "emq publish retry failed, msg: " + value.getMessage());
                 if (canRetryPublish()) {
                     retryPublish(pendingPublishTopic, pendingPublishMessage);
                 }
@@ -389,10 +389,10 @@ public class EmqConnectionManager {
 
     private void initConnection() {
         synchronized (connectionLock) {
-            Log.println(2,"init emq connection ..");
+            Log.println(Log.LEVEL_INFO,"init emq connection ..");
 
             if (isConnected()) {
-                Log.println(2,"emq connection has already been established.");
+                Log.println(Log.LEVEL_INFO,"emq connection has already been established.");
                 return;
             }
 
@@ -422,29 +422,29 @@ public class EmqConnectionManager {
             try {
                 connection = mqttClient.callbackConnection();
                 callbackCreated = true;
-                Log.println(2,"mqtt.callbackConnection Success");
+                Log.println(Log.LEVEL_INFO,"mqtt.callbackConnection Success");
             } catch (Exception e) {
-                Log.println(4, "mqtt.callbackConnection Failed : " + e);
+                Log.println(Log.LEVEL_WRONG, "mqtt.callbackConnection Failed : " + e);
             }
 
             //Create an Callback Listener
             try {
                 connection.listener(listener);
-                Log.println(2,"connection.listener Success");
+                Log.println(Log.LEVEL_INFO,"connection.listener Success");
             } catch (Exception e) {
-                Log.println(4, "connection.listener Failed : " + e);
+                Log.println(Log.LEVEL_WRONG, "connection.listener Failed : " + e);
                 if (connection == null) {
-                    Log.println(4, "connection is null");
+                    Log.println(Log.LEVEL_WRONG, "connection is null");
                 }
             }
 
             try {
                 connection.connect(connectCallback);
-                Log.println(2,"connection.connect Success");
+                Log.println(Log.LEVEL_INFO,"connection.connect Success");
             } catch (Exception e) {
-                Log.println(4, "connection.connect Failed : " + e);
+                Log.println(Log.LEVEL_WRONG, "connection.connect Failed : " + e);
                 if (connection == null) {
-                    Log.println(4, "connection is null");
+                    Log.println(Log.LEVEL_WRONG, "connection is null");
                 }
             }
 
@@ -471,23 +471,23 @@ public class EmqConnectionManager {
                 }
                 probeConnection = mqttClient.futureConnection();
 
-                Log.println(2, "checkMqtt: try to connect");
+                Log.println(Log.LEVEL_INFO, "checkMqtt: try to connect");
 
                 probeConnection.connect().await(3, TimeUnit.SECONDS); //timeout
 
-                Log.println(2, "checkMqtt: connect successfully");
+                Log.println(Log.LEVEL_INFO, "checkMqtt: connect successfully");
 
                 probeConnection.disconnect().await(1, TimeUnit.SECONDS); //timeout
 
                 if (probeConnection.isConnected()) {
-                    Log.println(4, "checkMqtt: still connected");
+                    Log.println(Log.LEVEL_WRONG, "checkMqtt: still connected");
                 } else {
-                    Log.println(2, "checkMqtt: disconnect successfully");
+                    Log.println(Log.LEVEL_INFO, "checkMqtt: disconnect successfully");
                 }
 
                 return true;
             }catch(Exception e){
-                Log.println(4, "checkMqtt: exception occurred: " + e.getMessage());
+                Log.println(Log.LEVEL_WRONG, "checkMqtt: exception occurred: " + e.getMessage());
                 if (probeConnection != null) {
                     probeConnection.disconnect();
                 }
@@ -497,23 +497,23 @@ public class EmqConnectionManager {
     }
 
     private void retryInitConnection() {
-        Log.println(2,"retry init emq connection ..");
+        Log.println(Log.LEVEL_INFO,"retry init emq connection ..");
 
         try {
-            Log.println(2,"retry init emq connection after interval(s): " + retryDelayMs);
+            Log.println(Log.LEVEL_INFO,"retry init emq connection after interval(s): " + retryDelayMs);
             Thread.sleep(retryDelayMs);
         } catch (InterruptedException e) {
             Log.println(e);
         }
 
         if (isConnected()) {
-            Log.println(2,"retry init emq connection, emq connection already established.");
+            Log.println(Log.LEVEL_INFO,"retry init emq connection, emq connection already established.");
             return;
         }
 
         new Runnable() {
             public void run() {
-                Log.println(2,"retry init emq connection. If failed, emq client would keep trying to connect...");
+                Log.println(Log.LEVEL_INFO,"retry init emq connection. If failed, emq client would keep trying to connect...");
                 initConnection();
             }
         }.run();
@@ -521,17 +521,17 @@ public class EmqConnectionManager {
 
     private void clearConnection() {
         synchronized (connectionLock) {
-            Log.println(2,"clear emq connection ..");
+            Log.println(Log.LEVEL_INFO,"clear emq connection ..");
             if (connection != null) {
                 unsubscribeAll();
 
                 try {
                     connection.disconnect(disconnectCallback);
-                    Log.println(2,"connection.disconnect Success");
+                    Log.println(Log.LEVEL_INFO,"connection.disconnect Success");
                 } catch (Exception e) {
-                    Log.println(4, "connection.disconnect Failed : " + e);
+                    Log.println(Log.LEVEL_WRONG, "connection.disconnect Failed : " + e);
                     if (connection == null) {
-                        Log.println(4, "connection is null");
+                        Log.println(Log.LEVEL_WRONG, "connection is null");
                     }
                 }
             }
@@ -563,9 +563,9 @@ public class EmqConnectionManager {
     }
 
     public void subscribe(String sn) {
-        Log.println(2,"Try to subscribe EMQ  topics...");
+        Log.println(Log.LEVEL_INFO,"Try to subscribe EMQ  topics...");
         if (sn == null || sn.isEmpty()) {
-            Log.println(4, "invalid topic, ignore subscribe");
+            Log.println(Log.LEVEL_WRONG, "invalid topic, ignore subscribe");
             return;
         }
 
@@ -586,24 +586,24 @@ public class EmqConnectionManager {
                 if (!isSubscribed()) {
                     for (final Topic t : topics) {
                         //EMQ subscribe topic
-                        Log.println(2,"EMQ subscribe topic");
+                        Log.println(Log.LEVEL_INFO,"EMQ subscribe topic");
                         recordTopic(t.name().toString());
                     }
 
                     try {
                         connection.subscribe(topics, subscribeCallback);
-                        Log.println(2,"connection.subscribe Success");
+                        Log.println(Log.LEVEL_INFO,"connection.subscribe Success");
                     } catch (Exception e) {
-                        Log.println(4, "connection.subscribe Failed : " + e);
+                        Log.println(Log.LEVEL_WRONG, "connection.subscribe Failed : " + e);
                         if (connection == null) {
-                            Log.println(4, "connection is null");
+                            Log.println(Log.LEVEL_WRONG, "connection is null");
                         }
                     }
                 } else {
-                    Log.println(2,"EMQ already subscribe topic");
+                    Log.println(Log.LEVEL_INFO,"EMQ already subscribe topic");
                 }
             } else {
-                Log.println(4, "Emq server is not connectted, ignore subscribe topic");
+                Log.println(Log.LEVEL_WRONG, "Emq server is not connectted, ignore subscribe topic");
             }
         }
 
@@ -612,24 +612,24 @@ public class EmqConnectionManager {
                 if (!isTrafficSubscribed()) {
                     for (final Topic t : trafficTopics) {
                         //EMQ trfSubscribe topic
-                        Log.println(2,"EMQ trfSubscribe topic");
+                        Log.println(Log.LEVEL_INFO,"EMQ trfSubscribe topic");
                         recordTopic(t.name().toString());
                     }
 
                     try {
                         connection.subscribe(trafficTopics, trafficSubscribeCallback);
-                        Log.println(2,"connection.trfSubscribe Success");
+                        Log.println(Log.LEVEL_INFO,"connection.trfSubscribe Success");
                     } catch (Exception e) {
-                        Log.println(4, "connection.trfSubscribe Failed : " + e);
+                        Log.println(Log.LEVEL_WRONG, "connection.trfSubscribe Failed : " + e);
                         if (connection == null) {
-                            Log.println(4, "connection trfSubscribe is null");
+                            Log.println(Log.LEVEL_WRONG, "connection trfSubscribe is null");
                         }
                     }
                 } else {
-                    Log.println(2,"EMQ already trfSubscribe topic");
+                    Log.println(Log.LEVEL_INFO,"EMQ already trfSubscribe topic");
                 }
             } else {
-                Log.println(4, "Emq server is not connectted, ignore subscribe topic");
+                Log.println(Log.LEVEL_WRONG, "Emq server is not connectted, ignore subscribe topic");
             }
         }
     }
@@ -644,10 +644,10 @@ public class EmqConnectionManager {
         }
 
         if (!found) {
-            Log.println(2,"Record EMQ subscribe topic");
+            Log.println(Log.LEVEL_INFO,"Record EMQ subscribe topic");
             subscribedTopics.add(topic);
         } else {
-            Log.println(2,"EMQ subscribe topic already in record, topic");
+            Log.println(Log.LEVEL_INFO,"EMQ subscribe topic already in record, topic");
         }
     }
 
@@ -664,69 +664,69 @@ public class EmqConnectionManager {
     }
 
     public void unsubscribeAll() {
-        Log.println(2,"Try to unsubscribe all EMQ  topics...");
+        Log.println(Log.LEVEL_INFO,"Try to unsubscribe all EMQ  topics...");
         synchronized (subscribeLock) {
             if (isConnected()) {
                 UTF8Buffer[] topics = toBuffers(subscribedTopics);
 
                 if (topics != null) {
-                    Log.println(2,"EMQ unsubscribe all topics.");
+                    Log.println(Log.LEVEL_INFO,"EMQ unsubscribe all topics.");
                     //unsubscribe all topics
                     for (UTF8Buffer t : topics) {
                         //EMQ unsubscribe all topics
-                        Log.println(2,"EMQ unsubscribe all topics");
+                        Log.println(Log.LEVEL_INFO,"EMQ unsubscribe all topics");
                     }
 
                     try {
                         connection.unsubscribe(topics, unsubscribeCallback);
                     } catch (Exception e) {
-                        Log.println(4, "connection.unsubscribe Failed : " + e);
+                        Log.println(Log.LEVEL_WRONG, "connection.unsubscribe Failed : " + e);
                         if (connection == null) {
-                            Log.println(4, "connection is null");
+                            Log.println(Log.LEVEL_WRONG, "connection is null");
                         }
                     }
-                    Log.println(2,"clear EMQ subscribe all topics in recored.");
+                    Log.println(Log.LEVEL_INFO,"clear EMQ subscribe all topics in recored.");
                     subscribedTopics.clear();
                 } else {
-                    Log.println(2,"no EMQ subscribe topics in recored.");
+                    Log.println(Log.LEVEL_INFO,"no EMQ subscribe topics in recored.");
                 }
             } else {
-                Log.println(4, "Emq connection is still disconnected, abort unsubscribe all topics.");
+                Log.println(Log.LEVEL_WRONG, "Emq connection is still disconnected, abort unsubscribe all topics.");
             }
         }
 
     }
 
     public void unsubscribe(String sn) {
-        Log.println(2,"Try to unsubscribe EMQ topic...");
+        Log.println(Log.LEVEL_INFO,"Try to unsubscribe EMQ topic...");
         synchronized (subscribeLock) {
             final String topicName = topicPrefix + username + topicSnSeparator + sn + subscribeSuffix;
             if (isConnected()) {
                 UTF8Buffer[] topics = {new UTF8Buffer(topicName.getBytes())};
 
                 //unsubscribe topic
-                Log.println(2,"EMQ unsubscribe topic");
+                Log.println(Log.LEVEL_INFO,"EMQ unsubscribe topic");
 
                 try {
                     connection.unsubscribe(topics, unsubscribeCallback);
-                    Log.println(2,"connection.unsubscribe Success");
+                    Log.println(Log.LEVEL_INFO,"connection.unsubscribe Success");
                 } catch (Exception e) {
-                    Log.println(4, "connection.unsubscribe Failed");
+                    Log.println(Log.LEVEL_WRONG, "connection.unsubscribe Failed");
                     if (connection == null) {
-                        Log.println(4, "connection is null");
+                        Log.println(Log.LEVEL_WRONG, "connection is null");
                     }
                 }
 
                 subscribedTopics.removeIf(t -> t.equals(topicName));
             } else {
-                Log.println(4, "Emq connection is still disconnected, abort unsubscribe topic");
+                Log.println(Log.LEVEL_WRONG, "Emq connection is still disconnected, abort unsubscribe topic");
             }
         }
     }
 
     public void publish(String sn, String message) {
         if (sn == null || sn.isEmpty() || message == null || message.isEmpty()) {
-            Log.println(4, "invalid topic or message, ignore publish");
+            Log.println(Log.LEVEL_WRONG, "invalid topic or message, ignore publish");
             return;
         }
 
@@ -739,13 +739,13 @@ public class EmqConnectionManager {
             try {
                 connection.publish(topic, message.getBytes(), QoS.AT_MOST_ONCE, false, publishCallback);
             } catch (Exception e) {
-                Log.println(4, "connection.publish Failed : " + e);
+                Log.println(Log.LEVEL_WRONG, "connection.publish Failed : " + e);
                 if (connection == null) {
-                    Log.println(4, "connection is null");
+                    Log.println(Log.LEVEL_WRONG, "connection is null");
                 }
             }
         } else {
-            Log.println(4, "isConnected is fail, retry");
+            Log.println(Log.LEVEL_WRONG, "isConnected is fail, retry");
             initConnection();
             retryPublish(pendingPublishTopic, pendingPublishMessage);
         }
@@ -772,7 +772,7 @@ public class EmqConnectionManager {
 
         do {
             try {
-                Log.println(2,"Wait until emq server connected(ms): " + intervalMs);
+                Log.println(Log.LEVEL_INFO,"Wait until emq server connected(ms): " + intervalMs);
                 Thread.sleep(intervalMs);
             } catch (InterruptedException e) {
                 Log.println(e);
@@ -782,7 +782,7 @@ public class EmqConnectionManager {
         } while (timeoutMs > 0 && !isConnected());
 
         if (!isConnected()) {
-            Log.println(4, "Emq connection is still disconnected, abort publish.");
+            Log.println(Log.LEVEL_WRONG, "Emq connection is still disconnected, abort publish.");
         } else if (topic != null && message != null && publishRetryCount < maxPublishRetries) {
             //retry to publish
             publishRetryCount++;
@@ -791,9 +791,9 @@ public class EmqConnectionManager {
                 connection.publish(topic, message.getBytes(), QoS.AT_MOST_ONCE, false, publishRetryCallback);
 
             } catch (Exception e) {
-                Log.println(4, "connection.publish retry Failed" + e);
+                Log.println(Log.LEVEL_WRONG, "connection.publish retry Failed" + e);
                 if (connection == null) {
-                    Log.println(4, "connection is null");
+                    Log.println(Log.LEVEL_WRONG, "connection is null");
                 }
             }
         }
@@ -841,7 +841,7 @@ public class EmqConnectionManager {
 
             return sslContext;
         } catch (Exception e) {
-            Log.println(4, "load emq keystore failed: " + e.getMessage());
+            Log.println(Log.LEVEL_WRONG, "load emq keystore failed: " + e.getMessage());
         }
 
         return null;

@@ -114,7 +114,7 @@ public class CloudWebsiteManager {
 		}
 
 		if (!loggedIn && !loginRetryScheduled) {
-			Log.println(4, "Login failed, retry after(ms): " + LOGIN_RETRY_DELAY_MS);
+			Log.println(Log.LEVEL_WRONG, "Login failed, retry after(ms): " + LOGIN_RETRY_DELAY_MS);
 			loginRetryScheduled = true;
 			timer.schedule(new TimerTask() {
 				public void run() {
@@ -154,7 +154,7 @@ public class CloudWebsiteManager {
 		if (response.Flag) {
 			currentToken = null;
 		} else {
-			Log.println(4, "Logout failed: " + response.Message);
+			Log.println(Log.LEVEL_WRONG, "Logout failed: " + response.Message);
 		}
 		return response.Flag;
 	}
@@ -179,7 +179,7 @@ public class CloudWebsiteManager {
 		if (response == null || !Boolean.TRUE.equals(response.getResult()) || response.getMsg() == null
 				|| response.getMsg().getBody() == null) {
 			if (response != null && response.getErrmsg() != null) {
-				Log.println(4, "Social info failed, code: " + response.getErrmsg().getCode()
+				Log.println(Log.LEVEL_WRONG, "Social info failed, code: " + response.getErrmsg().getCode()
 						+ ", message: " + response.getErrmsg().getMessage());
 			}
 			return null;
@@ -290,7 +290,7 @@ public class CloudWebsiteManager {
 	 */
 	public boolean cloudControlVerify(String deviceAuth, int timeout, long timediff) {
 		if (timediff > timeout * 1000L) {
-			Log.println(4, "Cloud control timeout, time difference(ms): " + timediff);
+			Log.println(Log.LEVEL_WRONG, "Cloud control timeout, time difference(ms): " + timediff);
 			return false;
 		}
 		TimestampRequest request = new TimestampRequest();
@@ -439,7 +439,7 @@ public class CloudWebsiteManager {
 	private CommonResponse postCommon(String url, Object request) {
 		CommonResponse response = post(url, request, CommonResponse.class);
 		if (response != null && !Boolean.TRUE.equals(response.result)) {
-			Log.println(4, "Website refused: " + url);
+			Log.println(Log.LEVEL_WRONG, "Website refused: " + url);
 			return null;
 		}
 		return response;
@@ -453,7 +453,7 @@ public class CloudWebsiteManager {
 			String reply = EntityUtils.toString(response.getEntity(), StandardCharsets.UTF_8);
 			return mapper.readValue(JsonSanitizer.sanitize(reply), replyType);
 		} catch (Exception e) {
-			Log.println(4, "Website call failed: " + url + ", " + e.getMessage());
+			Log.println(Log.LEVEL_WRONG, "Website call failed: " + url + ", " + e.getMessage());
 			return null;
 		}
 	}

@@ -80,11 +80,11 @@ public class ActiveMessageDao {
             activemessageInsertStmt.setObject(4, activemessage.getActive());
             activemessageInsertStmt.setObject(5, activemessage.getTs());
 
-            Log.println(2,"insertActiveMessage sql");
+            Log.println(Log.LEVEL_INFO,"insertActiveMessage sql");
             count = activemessageInsertStmt.executeUpdate();
-            Log.println(2,"insertActiveMessage res");
+            Log.println(Log.LEVEL_INFO,"insertActiveMessage res");
         } catch(SQLException ex) {
-            Log.println(4,"insertActiveMessage failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG,"insertActiveMessage failed: " + ex.getMessage());
         } finally {
             CloudMessageDatabase.closeQuietly(null, activemessageInsertStmt, conn);
         }

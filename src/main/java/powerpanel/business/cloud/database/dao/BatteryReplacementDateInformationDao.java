@@ -77,11 +77,11 @@ public class BatteryReplacementDateInformationDao {
             batteryreplacementdateInsertStmt.setObject(3, batteryreplacementdate.getBatteryReplacementDateUpdateTime());
             batteryreplacementdateInsertStmt.setObject(4, batteryreplacementdate.getBatteryLifeMonth());
 
-            Log.println(2,"insertBatteryReplacementDateInformation sql");
+            Log.println(Log.LEVEL_INFO,"insertBatteryReplacementDateInformation sql");
             count = batteryreplacementdateInsertStmt.executeUpdate();
-            Log.println(2,"insertBatteryReplacementDateInformation res");
+            Log.println(Log.LEVEL_INFO,"insertBatteryReplacementDateInformation res");
         } catch(SQLException ex) {
-            Log.println(4,"insertBatteryReplacementDateInformation failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG,"insertBatteryReplacementDateInformation failed: " + ex.getMessage());
         } finally {
             CloudDatabase.closeAll(null, batteryreplacementdateInsertStmt, conn);
         }

@@ -84,11 +84,11 @@ public class BatteryReplacementDateMessageDao {
             batteryreplacementdateInsertStmt.setObject(6, batteryreplacementdate.getTs());
             batteryreplacementdateInsertStmt.setObject(7, batteryreplacementdate.getUpdate_ts());
             
-            Log.println(2,"insertBatteryReplacementDateMessage sql: " + batteryreplacementdateInsertStmt.toString());
+            Log.println(Log.LEVEL_INFO,"insertBatteryReplacementDateMessage sql: " + batteryreplacementdateInsertStmt.toString());
             count = batteryreplacementdateInsertStmt.executeUpdate();
-            Log.println(2,"insertBatteryReplacementDateMessage res: " + count);
+            Log.println(Log.LEVEL_INFO,"insertBatteryReplacementDateMessage res: " + count);
         } catch(SQLException ex) {
-            Log.println(4,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG,"insertBatteryReplacementDateMessage failed: " + ex.getMessage());
         } finally {
             CloudMessageDatabase.closeQuietly(null, batteryreplacementdateInsertStmt, conn);
         }

@@ -82,11 +82,11 @@ public class BatteryTestMessageDao {
             batterytestmessageInsertStmt.setObject(5, batterytestmessage.getFrom());
             batterytestmessageInsertStmt.setObject(6, batterytestmessage.getTs());
             
-            Log.println(2,"insertBatteryTestMessage sql: " + batterytestmessageInsertStmt.toString());
+            Log.println(Log.LEVEL_INFO,"insertBatteryTestMessage sql: " + batterytestmessageInsertStmt.toString());
             count = batterytestmessageInsertStmt.executeUpdate();
-            Log.println(2,"insertBatteryTestMessage res: " + count);
+            Log.println(Log.LEVEL_INFO,"insertBatteryTestMessage res: " + count);
         } catch(SQLException ex) {
-            Log.println(4,"insertBatteryTestMessage failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG,"insertBatteryTestMessage failed: " + ex.getMessage());
         } finally {
             CloudMessageDatabase.closeQuietly(null, batterytestmessageInsertStmt, conn);
         }

@@ -73,11 +73,11 @@ public class CloudDeviceDetailsStatusDao {
             clouddevicedetailsstatusInsertStmt.setObject(1, clouddevicedetailsstatus.getBHI());
             clouddevicedetailsstatusInsertStmt.setObject(2, clouddevicedetailsstatus.getBHI_Enable());
 
-            Log.println(2, "insertCloudDeviceDetailsStatus sql: " + clouddevicedetailsstatusInsertStmt.toString());
+            Log.println(Log.LEVEL_INFO, "insertCloudDeviceDetailsStatus sql: " + clouddevicedetailsstatusInsertStmt.toString());
             count = clouddevicedetailsstatusInsertStmt.executeUpdate();
-            Log.println(2, "insertCloudDeviceDetailsStatus res: " + count);
+            Log.println(Log.LEVEL_INFO, "insertCloudDeviceDetailsStatus res: " + count);
         } catch(SQLException ex) {
-            Log.println(4, "insertCloudDeviceDetailsStatus failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG, "insertCloudDeviceDetailsStatus failed: " + ex.getMessage());
         } finally {
             CloudDatabase.closeAll(null, clouddevicedetailsstatusInsertStmt, conn);
         }

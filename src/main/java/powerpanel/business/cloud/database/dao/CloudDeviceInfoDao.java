@@ -72,11 +72,11 @@ public class CloudDeviceInfoDao {
 
             clouddeviceinformationInsertStmt.setObject(1, clouddeviceinformation.getDeviceName());
 
-            Log.println(2, "insertCloudDeviceInformation sql: " + clouddeviceinformationInsertStmt.toString());
+            Log.println(Log.LEVEL_INFO, "insertCloudDeviceInformation sql: " + clouddeviceinformationInsertStmt.toString());
             count = clouddeviceinformationInsertStmt.executeUpdate();
-            Log.println(2, "insertCloudDeviceInformation res: " + count);
+            Log.println(Log.LEVEL_INFO, "insertCloudDeviceInformation res: " + count);
         } catch(SQLException ex) {
-            Log.println(4, "insertCloudDeviceInformation failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG, "insertCloudDeviceInformation failed: " + ex.getMessage());
         } finally {
             CloudDatabase.closeAll(null, clouddeviceinformationInsertStmt, conn);
         }

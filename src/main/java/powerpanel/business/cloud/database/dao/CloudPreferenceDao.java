@@ -88,11 +88,11 @@ public class CloudPreferenceDao {
             cloudpreferenceInsertStmt.setObject(8, cloudpreference.isAutoLogin());
 
             // the bound statement carries the account password, so it is not logged
-            Log.println(2,"insertCloudPreference sql");
+            Log.println(Log.LEVEL_INFO,"insertCloudPreference sql");
             count = cloudpreferenceInsertStmt.executeUpdate();
-            Log.println(2,"insertCloudPreference res: " + count);
+            Log.println(Log.LEVEL_INFO,"insertCloudPreference res: " + count);
         } catch(Exception ex) {
-            Log.println(4,"insertCloudPreference failed: " + ex.getMessage());
+            Log.println(Log.LEVEL_WRONG,"insertCloudPreference failed: " + ex.getMessage());
         } finally {
             CloudDatabase.closeAll(null, cloudpreferenceInsertStmt, conn);
         }

@@ -79,11 +79,11 @@ public class DeviceInformationDao {
 			preparedStatement.setObject(6, deviceInformation.getBatTFrom());
 			preparedStatement.setObject(7, deviceInformation.getDeviceOS());
 			preparedStatement.setObject(8, deviceInformation.getOsVersion());
-			Log.println(2, "insertDeviceInformation sql");
+			Log.println(Log.LEVEL_INFO, "insertDeviceInformation sql");
 			result = preparedStatement.executeUpdate();
-			Log.println(2, "insertDeviceInformation res");
+			Log.println(Log.LEVEL_INFO, "insertDeviceInformation res");
 		} catch (SQLException sqlE) {
-			Log.println(4, "insertDeviceInformation failed: "
+			Log.println(Log.LEVEL_WRONG, "insertDeviceInformation failed: "
 					+ sqlE.getMessage());
 		} finally {
 			CloudDatabase.closeAll(null, preparedStatement, connection);

@@ -65,11 +65,11 @@ public class NotifyMessageDao {
 			preparedStatement.setObject(2, notifyMessage.getCmd());
 			preparedStatement.setObject(3, notifyMessage.getTs());
 			preparedStatement.setObject(4, notifyMessage.getTkn());
-			Log.println(2,"NotifyMessage sql");
+			Log.println(Log.LEVEL_INFO,"NotifyMessage sql");
 			result = preparedStatement.executeUpdate();
-			Log.println(2,"NotifyMessage res");
+			Log.println(Log.LEVEL_INFO,"NotifyMessage res");
 		} catch (SQLException sqlE) {
-			Log.println(4,"insertNotifyMessage failed: " + sqlE.getMessage());
+			Log.println(Log.LEVEL_WRONG,"insertNotifyMessage failed: " + sqlE.getMessage());
 		} finally {
 			CloudMessageDatabase.closeQuietly(null, preparedStatement, connection);
 		}

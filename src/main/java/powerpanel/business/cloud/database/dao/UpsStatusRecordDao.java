@@ -86,11 +86,11 @@ public class UpsStatusRecordDao {
 			preparedStatement.setObject(39, upsStatusRecord.lFV);
 			preparedStatement.setObject(40, upsStatusRecord.uFV);
 			preparedStatement.setObject(41, upsStatusRecord.ExtData);
-			Log.println(2, "insertUpsStatusRecord sql");
+			Log.println(Log.LEVEL_INFO, "insertUpsStatusRecord sql");
 			result = preparedStatement.executeUpdate();
-			Log.println(2, "insertUpsStatusRecord res");
+			Log.println(Log.LEVEL_INFO, "insertUpsStatusRecord res");
 		} catch (SQLException sqlE) {
-			Log.println(4,
+			Log.println(Log.LEVEL_WRONG,
 					"insertUpsStatusRecord failed: " + sqlE.getMessage());
 		} finally {
 			CloudDatabase.closeAll(null, preparedStatement, connection);
@@ -111,10 +111,10 @@ public class UpsStatusRecordDao {
 				preparedStatement = connection
 						.prepareStatement(sql);
 				preparedStatement.setObject(1, endTime);
-				Log.println(2, "deleteUpsStatusRecordByTime sql: " +
+				Log.println(Log.LEVEL_INFO, "deleteUpsStatusRecordByTime sql: " +
 						preparedStatement.toString());
 				int result = preparedStatement.executeUpdate();
-				Log.println(2, "deleteUpsStatusRecordByTime res: " + result);
+				Log.println(Log.LEVEL_INFO, "deleteUpsStatusRecordByTime res: " + result);
 			} catch (SQLException sqlE) {
 				Log.println("deleteUpsStatusRecordByTime "
 						+ timeLengthToPreserveInSec + " failed: "
@@ -138,7 +138,7 @@ public class UpsStatusRecordDao {
 			preparedStatement = connection
 					.prepareStatement(sql);
 			preparedStatement.setObject(1, endTime);
-			Log.println(2, "getUpsStatusRecordWithTimeLength sql: " +
+			Log.println(Log.LEVEL_INFO, "getUpsStatusRecordWithTimeLength sql: " +
 					preparedStatement.toString());
 			ResultSet resultSet = preparedStatement.executeQuery();
 			while (resultSet.next()) {

@@ -88,11 +88,11 @@ public class WebsiteSettingDao {
 			preparedStatement.setObject(10, websiteSetting.getAcode());
 			preparedStatement.setObject(11, websiteSetting.getEvt_log_send());
 			preparedStatement.setObject(12, websiteSetting.getEvt_log_dur());
-			Log.println(2,"insertWebsiteSetting sql");
+			Log.println(Log.LEVEL_INFO,"insertWebsiteSetting sql");
 			result = preparedStatement.executeUpdate();
-			Log.println(2,"insertWebsiteSetting done");
+			Log.println(Log.LEVEL_INFO,"insertWebsiteSetting done");
 		} catch (SQLException sqlE) {
-			Log.println(4, "insertWebsiteSetting failed: " + sqlE.getMessage());
+			Log.println(Log.LEVEL_WRONG, "insertWebsiteSetting failed: " + sqlE.getMessage());
 		} finally {
 			CloudDatabase.closeAll(null, preparedStatement, connection);
 		}

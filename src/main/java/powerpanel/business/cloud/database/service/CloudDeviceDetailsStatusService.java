@@ -20,7 +20,7 @@ public class CloudDeviceDetailsStatusService {
             dao.clearTable();
             boolean isOk = dao.insertCloudDeviceDetailsStatus(cloudDeviceDetailsStatus);
             if(!isOk)
-                Log.println(4, "Store cloudDevice details status failed.");
+                Log.println(Log.LEVEL_WRONG, "Store cloudDevice details status failed.");
             return isOk;
         }
     }

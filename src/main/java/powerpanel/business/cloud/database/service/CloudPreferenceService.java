@@ -162,11 +162,11 @@ public class CloudPreferenceService {
         if(preference != null) {
             result = preference.isCloudEnable() && preference.isAgreePolicy();
             if(!result){
-                Log.println(4, "isCloudEnableAndAgreePolicy false!!!, cloud enable: "+ preference.isCloudEnable() + ", agree policy: "+ preference.isAgreePolicy());
+                Log.println(Log.LEVEL_WRONG, "isCloudEnableAndAgreePolicy false!!!, cloud enable: "+ preference.isCloudEnable() + ", agree policy: "+ preference.isAgreePolicy());
             }
         }
         else
-            Log.println(2, "isCloudEnableAndAgreePolicy false, cloud preference is not exist.");
+            Log.println(Log.LEVEL_INFO, "isCloudEnableAndAgreePolicy false, cloud preference is not exist.");
 
         return result;
     }

@@ -125,7 +125,7 @@ public class DeviceInformationService {
             }
 
             if(result){
-                Log.println(2, "device info is changed.");
+                Log.println(Log.LEVEL_INFO, "device info is changed.");
             }
         }
 

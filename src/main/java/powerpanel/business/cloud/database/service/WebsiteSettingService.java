@@ -20,7 +20,7 @@ public class WebsiteSettingService {
             dao.clearTable();
             boolean isOk = dao.insertWebsiteSetting(websiteSetting);
             if(!isOk)
-                Log.println(4, "Store website setting failed.");
+                Log.println(Log.LEVEL_WRONG, "Store website setting failed.");
             return isOk;
         }
     }
